@@ -1,0 +1,208 @@
+package com.eltator.mobile.haiwai;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.eltator.mobile.HttpRequestCallBack;
+import com.eltator.mobile.TwControlCenter;
+import com.eltator.mobile.TwHttpRequestCenter;
+import com.eltator.mobile.TwPlatform;
+import com.eltator.mobile.floatView.TwFloatView;
+import com.eltator.mobile.log.Log;
+import com.eltator.mobile.net.status.TwBaseInfo;
+import com.eltator.mobile.net.status.TwUserInfo;
+import com.eltator.mobile.statistics.util.ToastUtils;
+import com.eltator.mobile.utils.ImageUtils;
+import com.eltator.mobile.utils.UtilCom;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 谷歌登录
+ */
+public class GooglePlayControl {
+    private static GooglePlayControl mInstance;
+    String TAG = "eltator";
+    public static GoogleSignInAccount account;
+    public int  loginCount = 0;
+    private String  GAID ="";
+    private GooglePlayControl() {
+
+    }
+
+    public static GooglePlayControl getInstance() {
+        if (mInstance == null) {
+            mInstance = new GooglePlayControl();
+        }
+        return mInstance;
+    }
+
+    private ProgressDialog loadingActivity = null;
+
+    private String getEltatorLoginParam(String openid, String access_token, String uuid) {
+        JSONObject login_param_json = new JSONObject();
+        try {
+            login_param_json.put("openid", openid);
+            login_param_json.put("access_token", access_token);
+            login_param_json.put("uuid", uuid);
+            login_param_json.put("token_for_business", "");
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return login_param_json.toString();
+    }
+
+    private void hideProgressDialog(Activity activity) {
+        if (loadingActivity == null) return;
+        loadingActivity.dismiss();
+        loadingActivity = null;
+    }
+
+    private void showProgressDialog(Activity activity, String msg) {
+        if (loadingActivity != null) return;
+        loadingActivity = new ProgressDialog(activity);
+        loadingActivity.setIndeterminate(true);
+        loadingActivity.setCancelable(false);
+        loadingActivity.setCanceledOnTouchOutside(false);
+        loadingActivity.setMessage(msg);
+        loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+            }
+        });
+        loadingActivity.show(); //显示
+    }
+
+    /**
+     * 开启悬浮球
+     */
+    private void startFloatViewService(final Activity context) {
+        context.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                TwFloatView.getInstance().startFloatView(context);
+            }
+        });
+
+    }
+
+    public void autoLogin(String uid,String token) {
+        String login_json = getEltatorLoginParam(uid, token, UtilCom.getOnlyDevice());
+        TwHttpRequestCenter.getInstance().doThirdLogin(login_json, "4", new HttpRequestCallBack() {
+            @Override
+            public void httpRequestCallBackListener(String request) {
+                try {
+                    JSONObject jsonObject = new JSONObject(request);
+                    if (jsonObject.getInt("code") != 200) {
+                        ToastUtils.toastShow(UtilCom.getInfo().getCtx(), jsonObject.getString("message"));
+                        return;
+                    }
+                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                    //进入游戏
+                    if (!TextUtils.isEmpty(jsonObject1.getString("username"))) {
+                        TwUserInfo.getInstance().setUid(jsonObject1.getString("sdkUserID"));
+                        TwUserInfo.getInstance().setUserName(jsonObject1.getString("username"));
+                        TwUserInfo.getInstance().setToken(jsonObject1.getString("token"));
+                        TwUserInfo.getInstance().setThirdUid(jsonObject1.getString("sdkUserID"));
+                        TwUserInfo.getInstance().setType(jsonObject1.getString("type"));
+                        String tempStr = TwBaseInfo.createAccount;
+                        TwUserInfo.getInstance().setCreateAccount(tempStr);
+                        TwBaseInfo.createAccount = "1";
+                        TwPlatform.getInstance().setLoginType(UtilCom.getInfo().getActivity(),"4");
+                        ImageUtils.setSharePreferences(TwControlCenter.getInstance().mContext2, "eltator_account", jsonObject1.getString("username"));
+                        ImageUtils.setSharePreferences(TwControlCenter.getInstance().mContext2, "eltator_password", jsonObject1.getString("pwd"));
+
+                        if (!TwPlatform.TW_DHC_SUBJECT.equals(TwPlatform.getInstance().getSdkSubject())) {
+                            startFloatViewService(UtilCom.getInfo().getActivity());
+                        }
+                        Log.d("eltator","onLoginResult success" + TwUserInfo.getInstance() +"----" + TwCallBack.getInstance() + "---" + TwCallBack.getInstance().getCallBackListener());
+                        //登录成功回调
+                        TwCallBack.getInstance().getCallBackListener().onLoginResult(TwUserInfo.getInstance());
+                        TwControlCenter.getInstance().showLoginSuccessTip();
+                        AppsFlyerControl.getInstance().onTrackLoginEvent(UtilCom.getInfo().getActivity());
+                        TwControlCenter.getInstance().upAdjustInfo(2);
+                        TwControlCenter.getInstance().checkBindInfoForTw();
+                        if ("1".equals(jsonObject1.optString("reg"))) {
+                            HashMap map = new HashMap<>();
+                            map.put("registration_method", "gg");
+                            FirebaseControl.getInstance().registerEvnet(map);
+                        }
+                    } else {
+                        String str = UtilCom.getInfo().getActivity().getString(UtilCom.getIdByName("string", "tw_network_error"));
+                        ToastUtils.toastShow(UtilCom.getInfo().getCtx(), str);
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+    /**
+     * get the Google advertising id, cached after the first lookup
+     */
+    public String getGAid() {
+        if(!TextUtils.isEmpty(GAID)) {
+            return GAID;
+        }
+        GAID = AdvertisingIdClient.doGoogleAdId();
+        if(!TextUtils.isEmpty(GAID)){
+            Log.d("eltator","gaid is " + GAID);
+        }
+        return GAID;
+    }
+
+
+    public void handleSignInResult(GoogleSignInResult result) {
+        if(result!=null){
+            loginCount ++;
+            if (result.isSuccess()) {
+
+                GoogleSignInAccount acct = result.getSignInAccount();
+                account = acct;
+                updateUI();
+            } else {
+                if(result.getStatus().getStatusCode()==8){
+                    if(loginCount==1){
+                        TwPlatform.getInstance().googlelogin(false);
+                    }
+                }else {
+                    String str = UtilCom.getInfo().getActivity().getString(UtilCom.getIdByName("string", "tw_loginfail"));
+                    ToastUtils.toastShow(UtilCom.getInfo().getActivity(), str + "code=" + result.getStatus().getStatusCode());
+                    if (TwCallBack.getInstance().getCallBackListener() != null) {
+                        TwCallBack.getInstance().getCallBackListener().onLoginResult(null);
+                    }
+                }
+                android.util.Log.w(TAG, "handleSignInResult result= faile loginCount=" + loginCount + result.getStatus().getStatusMessage() + " " + result.getStatus().getStatusCode());
+            }
+        }else {
+            if (TwCallBack.getInstance().getCallBackListener() != null) {
+                TwCallBack.getInstance().getCallBackListener().onLoginResult(null);
+            }
+            android.util.Log.w(TAG, "handleSignInResult result= null ");
+        }
+
+    }
+
+    public void updateUI() {
+
+
+        String personName = account.getId();
+
+        ImageUtils.setSharePreferences(UtilCom.getInfo().getActivity(), "eltator_google_uid", personName);
+        ImageUtils.setSharePreferences(UtilCom.getInfo().getActivity(), "eltator_google_token", "token");
+        TwControlCenter.getInstance().eventTrack(UtilCom.getInfo().getActivity(), "sdk_button_gg_success");
+        autoLogin(personName,"token");
+    }
+
+}

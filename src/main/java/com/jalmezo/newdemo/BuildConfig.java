@@ -1,0 +1,18 @@
+package com.jalmezo.newdemo;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+
+  public static final String APPLICATION_ID = "com.and.mlbbjdcx";
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final String FLAVOR = "qh_39_mlbb";
+
+  public static final int VERSION_CODE = 2;
+
+  public static final String VERSION_NAME = "1.0.1";
+}
