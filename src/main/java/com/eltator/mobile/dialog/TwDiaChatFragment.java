@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.collection.ArrayMap;
 
 import com.eltator.mobile.dialog.adapter.TwDiaChatAdapter;
-import com.eltator.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.eltator.mobile.net.model.IssueListBean;
 import com.eltator.mobile.net.model.IssueResponseBean;
 import com.eltator.mobile.net.model.UnreadNumBean;

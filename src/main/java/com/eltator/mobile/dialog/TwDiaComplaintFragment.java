@@ -16,7 +16,7 @@ import androidx.collection.ArrayMap;
 
 import com.eltator.mobile.TwPlatform;
 import com.eltator.mobile.dialog.adapter.TwSpinnerAdapter;
-import com.eltator.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.eltator.mobile.log.Log;
 import com.eltator.mobile.net.model.BaseData;
 import com.eltator.mobile.net.model.TypeListBean;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.eltator.mobile.dialog.adapter.TwDiaRecordChatAdapter;
-import com.eltator.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.eltator.mobile.net.model.OldIssueListBean;
 import com.eltator.mobile.utils.AppInfoUtils;
 

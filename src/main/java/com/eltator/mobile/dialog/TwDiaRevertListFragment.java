@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import androidx.collection.ArrayMap;
 
-import com.eltator.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.eltator.mobile.net.model.IssueListBean;
 import com.eltator.mobile.net.model.UnreadNumBean;
 import com.eltator.mobile.net.service.BaseService;

@@ -23,8 +23,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.eltator.mobile.gson.Gson;
-import com.eltator.mobile.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.eltator.mobile.netControl.DownUtil;
 import com.eltator.mobile.orderSyn.ResultOrder;
 
