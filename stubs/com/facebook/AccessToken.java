@@ -1,0 +1,35 @@
+// Stand-in for the Facebook SDK's com.facebook.AccessToken: the token of the signed-in local account.
+package com.facebook;
+
+public final class AccessToken {
+    private static AccessToken current;
+    private final String token;
+    private final String applicationId;
+    private final String userId;
+
+    public AccessToken(String token, String applicationId, String userId) {
+        this.token = token;
+        this.applicationId = applicationId;
+        this.userId = userId;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return current;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        current = accessToken;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getApplicationId() {
+        return applicationId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for HMS Core IAP's com.huawei.hms.iap.entity.PurchaseIntentResult.
+package com.huawei.hms.iap.entity;
+
+import com.huawei.hms.support.api.client.Status;
+
+public class PurchaseIntentResult {
+    private final Status status;
+
+    public PurchaseIntentResult(Status status) {
+        this.status = status;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public int getReturnCode() {
+        return status.getStatusCode();
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for HMS Core's com.huawei.hms.support.hwid.request.HuaweiIdAuthParamsHelper.
+package com.huawei.hms.support.hwid.request;
+
+public class HuaweiIdAuthParamsHelper {
+    private final HuaweiIdAuthParams params;
+
+    public HuaweiIdAuthParamsHelper(HuaweiIdAuthParams params) {
+        this.params = params;
+    }
+
+    public HuaweiIdAuthParams createParams() {
+        return new HuaweiIdAuthParams(params.getRequested());
+    }
+}

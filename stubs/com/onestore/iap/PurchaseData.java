@@ -1,0 +1,32 @@
+// Stand-in for the ONE store IAP SDK's purchase record (PurchaseData): a paid in-app purchase.
+package com.onestore.iap;
+
+public class PurchaseData {
+    private final String productId;
+    private final String purchaseId;
+    private final String purchaseToken;
+    private final String developerPayload;
+
+    PurchaseData(String productId, String purchaseId, String purchaseToken, String developerPayload) {
+        this.productId = productId;
+        this.purchaseId = purchaseId;
+        this.purchaseToken = purchaseToken;
+        this.developerPayload = developerPayload;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public String getPurchaseId() {
+        return purchaseId;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    public String getDeveloperPayload() {
+        return developerPayload;
+    }
+}
