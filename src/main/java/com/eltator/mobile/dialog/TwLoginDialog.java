@@ -166,7 +166,7 @@ public class TwLoginDialog extends BaseDialogFragment implements View.OnClickLis
                                 TwControlCenter.getInstance().removeFragment(mContext, "twLoginDialog");
                                 dismiss();
                                 if ("1".equals(jsonPlat.optString("reg"))) {
-                                    Map<String, String> param = new HashMap<>();
+                                    HashMap<String, String> param = new HashMap<>();
                                     param.put("registration_method", "tourist");
                                     FirebaseControl.getInstance().registerEvnet(param);
                                 }

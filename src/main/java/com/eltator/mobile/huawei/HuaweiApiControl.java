@@ -22,13 +22,13 @@ public class HuaweiApiControl {
         return instance;
     }
 
-    public void invokeCreatePurchase(Activity mActivity, String type) {
+    public void invokeCreatePurchase(Activity mActivity, String type, String orderId) {
         try {
             // HuaweiPlayControl must expose a static no-arg getInstance and a public
-            // createPurchase(Activity, String). Renaming either fails silently at runtime.
+            // createPurchase(Activity, String, String). Renaming either fails silently at runtime.
             Class c = Class.forName("com.eltator.mobile.huawei.HuaweiPlayControl");
             Object obj = c.getDeclaredMethod("getInstance").invoke(null);
-            c.getMethod("createPurchase", new Class[]{Activity.class,String.class}).invoke(obj, mActivity,type);
+            c.getMethod("createPurchase", new Class[]{Activity.class,String.class,String.class}).invoke(obj, mActivity,type,orderId);
         } catch (Exception ec) {
             Log.i("" + ec.getMessage());
             ec.printStackTrace();

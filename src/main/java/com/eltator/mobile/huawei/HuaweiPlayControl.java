@@ -295,7 +295,7 @@ public class HuaweiPlayControl {
         });
     }
 
-    private void handleSignInResult(Activity activity, Intent data) {
+    public void handleSignInResult(Activity activity, Intent data) {
         if (data == null) {
             Log.d(TAG, "signIn inetnt is null");
             return;
@@ -527,7 +527,7 @@ public class HuaweiPlayControl {
         }
     }
 
-    private void queryPurchases(final Activity activity, String continuationToken) {
+    public void queryPurchases(final Activity activity, String continuationToken) {
         IapRequestHelper.obtainOwnedPurchases(mClient, 0, continuationToken, new IapApiCallback<OwnedPurchasesResult>() {
             @Override
             public void onSuccess(OwnedPurchasesResult result) {

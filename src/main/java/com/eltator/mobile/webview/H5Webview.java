@@ -69,7 +69,6 @@ public class H5Webview extends WebView {
         this.getSettings().setSupportZoom(true);
         this.getSettings().setBuiltInZoomControls(true);
         this.getSettings().setLoadWithOverviewMode(true);
-        this.getSettings().setAppCacheEnabled(true);
         this.getSettings().setDatabaseEnabled(true);
         this.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         this.getSettings().setJavaScriptEnabled(true);

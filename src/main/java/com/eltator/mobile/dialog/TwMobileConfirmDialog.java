@@ -1,0 +1,110 @@
+package com.eltator.mobile.dialog;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.eltator.mobile.HttpRequestCallBack;
+import com.eltator.mobile.TwControlCenter;
+import com.eltator.mobile.TwHttpRequestCenter;
+import com.eltator.mobile.haiwai.TwCallBack;
+import com.eltator.mobile.net.status.TwUserInfo;
+import com.eltator.mobile.statistics.util.ToastUtils;
+import com.eltator.mobile.utils.UtilCom;
+import com.eltator.mobile.widget.CountDownTimerTextView;
+
+import org.json.JSONObject;
+
+/**
+ * 绑定手机: 发送验证码到手机, 输入验证码完成绑定
+ */
+public class TwMobileConfirmDialog extends BaseDialogFragment implements View.OnClickListener {
+	private ImageView tw_sdk_back_iv;
+	private EditText tw_country_et, tw_phone_et, tw_code_et;
+	private CountDownTimerTextView tw_send_code_tv;
+	private Button tw_confirm_btn;
+
+	@Override
+	public String getLayoutId() {
+		return "tw_bind_mobile";
+	}
+
+	@Override
+	public void initView(View view) {
+		tw_sdk_back_iv = (ImageView) view.findViewById(UtilCom.getIdByName("id", "tw_sdk_back_iv"));
+		tw_country_et = (EditText) view.findViewById(UtilCom.getIdByName("id", "tw_country_et"));
+		tw_phone_et = (EditText) view.findViewById(UtilCom.getIdByName("id", "tw_phone_et"));
+		tw_code_et = (EditText) view.findViewById(UtilCom.getIdByName("id", "tw_code_et"));
+		tw_send_code_tv = (CountDownTimerTextView) view.findViewById(UtilCom.getIdByName("id", "tw_send_code_tv"));
+		tw_confirm_btn = (Button) view.findViewById(UtilCom.getIdByName("id", "tw_confirm_btn"));
+		tw_sdk_back_iv.setOnClickListener(this);
+		tw_send_code_tv.setOnClickListener(this);
+		tw_confirm_btn.setOnClickListener(this);
+		tw_send_code_tv.setText(UtilCom.getIdByName("string", "tw_confirm_text"));
+	}
+
+	@Override
+	public void onClick(View view) {
+		if (view == tw_sdk_back_iv) {
+			dismiss();
+		} else if (view == tw_send_code_tv) {
+			String country = tw_country_et.getText().toString().trim().replace("+", "");
+			String phone = tw_phone_et.getText().toString().trim();
+			if (TextUtils.isEmpty(country) || TextUtils.isEmpty(phone)) {
+				ToastUtils.toastShow(mContext, mContext.getString(UtilCom.getIdByName("string", "tw_phone_null")));
+				return;
+			}
+			TwControlCenter.getInstance().showDialog();
+			TwHttpRequestCenter.getInstance().doBindMobileCode(TwUserInfo.getInstance().getUserName(), phone, country, new HttpRequestCallBack() {
+				@Override
+				public void httpRequestCallBackListener(String result) {
+					if (isSuccess(result)) {
+						tw_send_code_tv.startTimer(60 * 1000);
+					}
+				}
+			});
+		} else if (view == tw_confirm_btn) {
+			String code = tw_code_et.getText().toString().trim();
+			if (TextUtils.isEmpty(code)) {
+				ToastUtils.toastShow(mContext, mContext.getString(UtilCom.getIdByName("string", "tw_code_null")));
+				return;
+			}
+			TwControlCenter.getInstance().showDialog();
+			TwHttpRequestCenter.getInstance().doBindMobile(code, new HttpRequestCallBack() {
+				@Override
+				public void httpRequestCallBackListener(String result) {
+					if (isSuccess(result)) {
+						TwCallBack.getInstance().onAccountUpgradeResult();
+						dismiss();
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * 返回码200为成功, 服务器的提示信息都会toast出来
+	 */
+	private boolean isSuccess(String result) {
+		try {
+			if (!TextUtils.isEmpty(result)) {
+				JSONObject jsonObject = new JSONObject(result);
+				if (!jsonObject.isNull("message")) {
+					ToastUtils.toastShow(mContext, jsonObject.getString("message"));
+				}
+				return !jsonObject.isNull("code") && "200".equals(jsonObject.getString("code"));
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	@Override
+	public void onDestroyView() {
+		tw_send_code_tv.destoryTimer();
+		super.onDestroyView();
+	}
+}
