@@ -546,9 +546,10 @@ public class TwPlatform {
                     userExtraData.getRoleLevel(), userExtraData.getMoneyNum());
 
             // On entering the game, pending in-app purchases from earlier sessions are consumed
-            // for the active store.
+            // for the active store, and Google orders the server has not confirmed are re-sent.
             if("game_enter".equals(userExtraData.getEvent_name())) {
                 GooglePlay.getInstance().consumeAsyncInApp();
+                com.eltator.mobile.orderSyn.Budan.getInstance().startSynOrder(1);
                 if("huawei".equals(TwBaseInfo.gAppStore)){//华为支付查询未发放的商品进行消耗
                     HuaweiApiControl.getInstance().invokeQueryPurchases(UtilCom.getInfo().getActivity(),"");
                 }
