@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +57,7 @@ public class AppHarness {
 
     public AppHarness start() {
         ShadowLog.stream = null;
+        resetTapGuards();
         pointSdkAtBackend();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
@@ -64,6 +66,12 @@ public class AppHarness {
         activity = controller.get();
         settle();
         return this;
+    }
+
+    /** Clears the app's static double-tap stamps as a new process would: the methods of one class share statics. */
+    public static void resetTapGuards() {
+        ReflectionHelpers.setStaticField(com.eltator.mobile.statistics.util.Util.class, "mLastClickTime", 0L);
+        ReflectionHelpers.setStaticField(com.eltator.mobile.utils.IsFastClickUtils.class, "lastClickTime", 0L);
     }
 
     /** Runs the main looper until no request has answered for a while (at most 20 s). */
@@ -127,6 +135,16 @@ public class AppHarness {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View root = topView();
         return root == null ? null : (T) root.findViewById(id);
+    }
+
+    /** Logs in on QhLoginDialog as a user would, with an account added to the backend stand-in when missing. */
+    public AppHarness loginAccount(String uname, String pwd) {
+        if (backend.account(uname) == null) backend.addAccount(uname, pwd);
+        ((TextView) view("tw_account_login_account")).setText(uname);
+        ((TextView) view("tw_account_login_password")).setText(pwd);
+        view("tw_account_login_log").performClick();
+        settle();
+        return this;
     }
 
     public static Activity current(AppHarness h) {
