@@ -406,6 +406,7 @@ public class QhLoginDialog extends BaseDialogFragment implements View.OnClickLis
             visitorLogin();
 
         } else if (view == tw_huawei_btn) {
+            TwPlatform.CTRL_TYPE = TwPlatform.CODE_HUAWEI_SIGIN;
             HuaweiApiControl.getInstance().invokeSignIn(mContext);
         } else {
             Log.i(TAG, "onClick default");

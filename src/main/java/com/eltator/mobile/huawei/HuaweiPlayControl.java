@@ -522,6 +522,8 @@ public class HuaweiPlayControl {
                 default:
                     break;
             }
+        } else if (requestCode == REQUEST_SIGN_IN_LOGIN && data != null) {
+            handleSignInResult(activity, data);
         } else {
             Toast.makeText(activity, "User cancel login.", Toast.LENGTH_LONG).show();
         }
