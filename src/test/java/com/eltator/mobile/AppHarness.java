@@ -8,9 +8,11 @@ import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.eltator.mobile.net.service.BaseService;
+import com.eltator.mobile.webview.js.WebJs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +82,32 @@ public class AppHarness {
                 return;
             }
         }
+    }
+
+    /** A user's pause between taps: longer than the SDK's 2 s double-tap guards (real time), then settles. */
+    public static void pause() {
+        try {
+            Thread.sleep(2100);
+        } catch (InterruptedException e) {
+            return;
+        }
+        settle();
+    }
+
+    /** The app's H5Webview (it joins the screen only once a page has finished loading). */
+    public WebView webView() {
+        try {
+            java.lang.reflect.Field f = QHWebMainActivity.class.getDeclaredField("mWebView");
+            f.setAccessible(true);
+            return (WebView) f.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The H5 bridge the game page calls: the WebJs the app's H5Webview registered under "h5And". */
+    public WebJs webJs() {
+        return (WebJs) shadowOf(webView()).getJavascriptInterface("h5And");
     }
 
     /** The topmost shown dialog fragment of the activity, or null. */

@@ -1,0 +1,69 @@
+package com.eltator.mobile;
+
+import com.eltator.mobile.calmero.QhLoginDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 2: account login in the login chooser -> session -> the game URL in the H5 view, login tip and float ball. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountLoginJobTest {
+
+    private static void logIn(AppHarness app, String account, String password) {
+        Jobs.type(app, "tw_account_login_account", account);
+        Jobs.type(app, "tw_account_login_password", password);
+        Jobs.tap(app, "tw_account_login_log");
+    }
+
+    @Test
+    public void accountLoginRefusesBadInputThenOpensTheGame() {
+        BackendStub backend = AppHarness.pointSdkAtBackend();
+        BackendStub.Account alice = backend.addAccount("alice", "secret1");
+        AppHarness app = Jobs.start();
+        int sent = backend.requests().size();
+
+        logIn(app, "al", "secret1");
+        assertEquals("The account must have at least 3 characters", ShadowToast.getTextOfLatestToast());
+        assertFalse(backend.requests().stream().skip(sent).anyMatch(r -> r.path.equals("/user/auth/login")));
+
+        logIn(app, "alice", "wrong12");
+        assertEquals("Incorrect account or password", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.topFragment() instanceof QhLoginDialog);
+        assertNull(Jobs.lastGameUrl());
+
+        logIn(app, "alice", "secret1");
+        String url = Jobs.lastGameUrl();
+        assertTrue(url, url.startsWith(backend.baseUrl() + "/h5/index/run?appid=39&"));
+        assertTrue(url, url.contains("&uname=alice&uid=" + alice.uid + "&"));
+        assertEquals(url, shadowOf(app.webView()).getLastLoadedUrl());
+        assertNull(app.topFragment());
+        assertTrue(AppHarness.texts(app.topView()).contains("Welcome, alice"));
+        assertTrue(Jobs.floatBallShown(app.activity));
+    }
+
+    @Test
+    public void initsFloatSwitchOffKeepsTheFloatBallAway() {
+        BackendStub backend = AppHarness.pointSdkAtBackend();
+        backend.addAccount("dave", "secret1");
+        backend.initData().put("android_float", "0");
+        try {
+            AppHarness app = Jobs.start();
+            logIn(app, "dave", "secret1");
+
+            assertTrue(Jobs.lastGameUrl().contains("&uname=dave&"));
+            assertFalse(Jobs.floatBallShown(app.activity));
+        } finally {
+            backend.initData().put("android_float", "1");
+        }
+    }
+}

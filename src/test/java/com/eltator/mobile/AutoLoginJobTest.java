@@ -1,0 +1,41 @@
+package com.eltator.mobile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 6 (saved account): after a login with "Remember password", the next start logs in by itself, without the
+ * chooser. One case only: the SDK auto-logs in at most twice per process (TwPlatform.iAutoLogincount).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoLoginJobTest {
+
+    @Test
+    public void nextStartLogsInWithTheSavedAccount() {
+        BackendStub backend = AppHarness.pointSdkAtBackend();
+        backend.addAccount("frank", "secret1");
+        AppHarness first = Jobs.start();
+        first.view("select_remember").performClick();
+        Jobs.type(first, "tw_account_login_account", "frank");
+        Jobs.type(first, "tw_account_login_password", "secret1");
+        Jobs.tap(first, "tw_account_login_log");
+        assertEquals(1, Jobs.gameUrls().size());
+
+        AppHarness next = Jobs.start();
+
+        assertNull(next.topFragment());
+        assertEquals(2, Jobs.gameUrls().size());
+        String url = Jobs.lastGameUrl();
+        assertTrue(url, url.contains("&uname=frank&"));
+        assertEquals(url, shadowOf(next.webView()).getLastLoadedUrl());
+        assertEquals(2, backend.requests().stream().filter(r -> r.path.equals("/user/auth/login")).count());
+    }
+}

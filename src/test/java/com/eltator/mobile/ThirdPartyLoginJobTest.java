@@ -1,0 +1,97 @@
+package com.eltator.mobile;
+
+import android.app.Activity;
+
+import com.eltator.mobile.net.status.TwBaseInfo;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import backend.BackendStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 6 (third party): Google and Facebook sign-in through their stand-ins and the backend's ext-login; Huawei sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyLoginJobTest {
+
+    /** Taps a sign-in button and hands the sign-in screen's answer back as its activity result. */
+    private static IntentForResult signIn(AppHarness app, String button, int resultCode) {
+        Jobs.tap(app, button);
+        IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
+        shadowOf(app.activity).receiveResult(started.intent, resultCode, started.intent);
+        AppHarness.settle();
+        return started;
+    }
+
+    private static BackendStub.Account newest(BackendStub backend) {
+        List<BackendStub.Account> all = backend.accounts();
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    @Test
+    public void googleSignInLogsInThroughTheBackend() {
+        BackendStub backend = AppHarness.pointSdkAtBackend();
+        AppHarness app = Jobs.start();
+
+        assertEquals(9001, signIn(app, "tw_google_btn", Activity.RESULT_OK).requestCode);
+
+        BackendStub.Account google = newest(backend);
+        assertEquals("4", google.type);
+        assertTrue(google.ext.containsKey("4"));
+        assertTrue(Jobs.lastGameUrl().contains("&uname=" + google.uname + "&uid=" + google.uid + "&"));
+        assertTrue(Jobs.floatBallShown(app.activity));
+    }
+
+    @Test
+    public void failedGoogleSignInTellsTheUserAndLogsNobodyIn() {
+        AppHarness app = Jobs.start();
+        GoogleSignIn.nextStatusCode = 12500;
+        try {
+            signIn(app, "tw_google_btn", Activity.RESULT_OK);
+        } finally {
+            GoogleSignIn.nextStatusCode = 0;
+        }
+
+        assertEquals("Login failed, code=12500", ShadowToast.getTextOfLatestToast());
+        assertNull(Jobs.lastGameUrl());
+    }
+
+    @Test
+    public void facebookSignInLogsInThroughTheBackend() {
+        BackendStub backend = AppHarness.pointSdkAtBackend();
+        AppHarness app = Jobs.start();
+
+        assertEquals(64206, signIn(app, "tw_fb_btn", Activity.RESULT_OK).requestCode);
+
+        BackendStub.Account facebook = newest(backend);
+        assertEquals("3", facebook.type);
+        assertTrue(facebook.ext.containsKey("2"));
+        assertTrue(Jobs.lastGameUrl().contains("&uname=" + facebook.uname + "&uid=" + facebook.uid + "&"));
+    }
+
+    /** On the huawei store the HUAWEI button signs in with the HUAWEI ID and fetches the game player. */
+    @Test
+    public void huaweiSignInCompletesOnTheHuaweiStore() {
+        AppHarness app = Jobs.start();
+        TwBaseInfo.gAppStore = "huawei";
+        try {
+            assertEquals(31, signIn(app, "tw_huawei_btn", Activity.RESULT_OK).requestCode);
+        } finally {
+            TwBaseInfo.gAppStore = "google";
+        }
+
+        assertTrue(Jobs.hostLog().contains("Sign success in result"));
+        assertTrue(Jobs.hostLog().stream().anyMatch(m -> m.startsWith("display:Local Player")));
+        assertNull(ShadowToast.getLatestToast());
+    }
+}
