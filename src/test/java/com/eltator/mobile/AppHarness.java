@@ -129,6 +129,25 @@ public class AppHarness {
         return root == null ? null : (T) root.findViewById(id);
     }
 
+    /** Adds the account to the backend stand-in and logs in with it through QhLoginDialog, as a player would. */
+    public AppHarness loginAccount(String uname, String pwd) {
+        backend.addAccount(uname, pwd);
+        ((android.widget.EditText) view("tw_account_login_account")).setText(uname);
+        ((android.widget.EditText) view("tw_account_login_password")).setText(pwd);
+        view("tw_account_login_log").performClick();
+        settle();
+        return this;
+    }
+
+    /** A player's pause: the SDK ignores the login chooser opened again within 2 s (Util.isFastDoubleClick). */
+    public static void pause() {
+        try {
+            Thread.sleep(2100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     public static Activity current(AppHarness h) {
         return h.activity;
     }
