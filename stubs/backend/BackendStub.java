@@ -484,7 +484,7 @@ public class BackendStub {
         String reg = "0";
         if (owner == null) {
             owner = newAccount(type, null, md5(Long.toHexString(rnd.nextLong())));
-            owner.uname = ("2".equals(ch) ? "fb_" : "gg_") + owner.uid;
+            owner.uname = ("2".equals(ch) ? "fb" : "google") + owner.uid;
             owner.uuid = q.param("uuid");
             owner.ext.put(ch, openid);
             reg = "1";
