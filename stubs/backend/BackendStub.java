@@ -745,10 +745,10 @@ public class BackendStub {
             i.userRead = "1";
         }
         List<Map<String, Object>> d = new ArrayList<>();
-        d.add(map("content", i.describe, "from_type", "1", "addtime", String.valueOf(i.addtime),
+        d.add(map("issue_id", i.issueId, "content", i.describe, "from_type", "1", "addtime", String.valueOf(i.addtime),
                 "image", i.files.isEmpty() ? "" : i.files.get(0).filename));
         for (Reply r : i.replies) {
-            d.add(map("content", r.content, "from_type", r.fromType, "addtime", String.valueOf(r.addtime),
+            d.add(map("issue_id", i.issueId, "content", r.content, "from_type", r.fromType, "addtime", String.valueOf(r.addtime),
                     "image", r.image == null ? "" : r.image.filename));
         }
         return ok(send ? "Sent successfully" : "success", d).put("total", String.valueOf(unread(u))).put("user_head", "").put("state", i.state);
