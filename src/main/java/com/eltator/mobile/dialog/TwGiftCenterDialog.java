@@ -94,7 +94,7 @@ public class TwGiftCenterDialog extends BaseDialogFragment implements View.OnCli
 	}
 
 	/**
-	 * 领取记录 data:[{name, gift_code}]
+	 * 领取记录 data:[{name, code}]
 	 */
 	private void getGiftRecord() {
 		setTab(true);
@@ -110,7 +110,7 @@ public class TwGiftCenterDialog extends BaseDialogFragment implements View.OnCli
 	}
 
 	/**
-	 * 领取礼包 data:{gift_code}, 成功后弹出礼包码
+	 * 领取礼包 data:{code}, 成功后弹出礼包码
 	 */
 	private void getGift(String typeId) {
 		TwHttpRequestCenter.getInstance().dogetGiftItem(typeId, new HttpRequestCallBack() {
@@ -119,7 +119,7 @@ public class TwGiftCenterDialog extends BaseDialogFragment implements View.OnCli
 				try {
 					JSONObject jb = new JSONObject(result);
 					if (jb.optInt("code") == 1) {
-						String giftCode = jb.getJSONObject("data").optString("gift_code");
+						String giftCode = jb.getJSONObject("data").optString("code");
 						TwControlCenter.getInstance().showNotice(mContext,
 								mContext.getString(UtilCom.getIdByName("string", "tw_gift_code_title")), giftCode);
 					} else {
@@ -182,7 +182,7 @@ public class TwGiftCenterDialog extends BaseDialogFragment implements View.OnCli
 			nameTv.setText(item.optString("name"));
 			if (isRecord) {
 				// 记录页显示礼包码, 不可再领取
-				contentTv.setText(item.optString("gift_code"));
+				contentTv.setText(item.optString("code"));
 				getBtn.setVisibility(View.GONE);
 			} else {
 				contentTv.setText(item.optString("content"));
