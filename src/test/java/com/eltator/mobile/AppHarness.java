@@ -172,10 +172,7 @@ public class AppHarness {
         ((TextView) view("tw_account_login_password")).setText(pwd);
         view("tw_account_login_log").performClick();
         settle();
+        resetTapGuards(); // the player then takes a moment: the SDK's 1 s and 2 s tap guards have run out
         return this;
-    }
-
-    public static Activity current(AppHarness h) {
-        return h.activity;
     }
 }
