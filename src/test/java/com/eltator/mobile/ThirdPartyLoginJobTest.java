@@ -8,6 +8,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,14 +82,11 @@ public class ThirdPartyLoginJobTest {
 
     /** On the huawei store the HUAWEI button signs in with the HUAWEI ID and fetches the game player. */
     @Test
+    @Config(qualifiers = "b+qaa")
     public void huaweiSignInCompletesOnTheHuaweiStore() {
         AppHarness app = Jobs.start();
-        TwBaseInfo.gAppStore = "huawei";
-        try {
-            assertEquals(31, signIn(app, "tw_huawei_btn", Activity.RESULT_OK).requestCode);
-        } finally {
-            TwBaseInfo.gAppStore = "google";
-        }
+        assertEquals("huawei", TwBaseInfo.gAppStore);
+        assertEquals(31, signIn(app, "tw_huawei_btn", Activity.RESULT_OK).requestCode);
 
         assertTrue(Jobs.hostLog().contains("Sign success in result"));
         assertTrue(Jobs.hostLog().stream().anyMatch(m -> m.startsWith("display:Local Player")));
