@@ -837,7 +837,9 @@ public class BackendStub {
             o.state = "1"; o.via = "web"; o.paidAt = now();
         }
         String text = "Order " + o.orderId + ": " + o.productId + ", " + o.money + " " + o.currency + ". ";
-        return "1".equals(o.state) ? page("Payment", text + "Paid.")
+        // a paid page tells the app through PayActivity's JS bridge, as the web pay page does
+        return "1".equals(o.state) ? page("Payment", text + "Paid.", "<script>window.h5And && h5And.success('Paid', '"
+                + o.money + "');</script>")
                 : page("Payment", text, "<a href=\"/pay_web/index/pay?orderID=" + esc(o.orderId) + "\">Pay</a>");
     }
 

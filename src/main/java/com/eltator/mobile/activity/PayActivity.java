@@ -259,6 +259,7 @@ public class PayActivity extends Activity {
         mPayWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         mPayWebView.getSettings().setJavaScriptEnabled(true);
         mPayWebView.getSettings().setDomStorageEnabled(true);
+        mPayWebView.addJavascriptInterface(new WebViewJsInterface(), "h5And");
         mPayWebView.setWebViewClient(new WebViewClient() {
             String packageName;
 

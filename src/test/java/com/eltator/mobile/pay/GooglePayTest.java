@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,6 +182,12 @@ public class GooglePayTest {
         WebView web = pay.findViewById(pay.getResources().getIdentifier("pay_web_view_id", "id", pay.getPackageName()));
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl()
                 .startsWith(AppHarness.backend.baseUrl() + "/pay_web/index/other?orderID=" + orderId + "&"));
+        // the paid page reports through the bridge PayActivity registers, and the game gets the result
+        Object bridge = shadowOf(web).getJavascriptInterface("h5And");
+        ReflectionHelpers.callInstanceMethod(bridge, "success", ClassParameter.from(String.class, "Paid"), ClassParameter.from(String.class, "0.99"));
+        AppHarness.settle();
+        assertTrue(ShadowToast.showedToast("支付成功"));
+        assertTrue(pay.isFinishing());
     }
 
     @Test
