@@ -810,123 +810,42 @@ public class TwHttpRequestCenter {
 
     /**
      * 找回密码-->发送邮件验证码
-     * @param uname
-     * @param mail
-     * @param httpRequestCallBack
      */
-
     public void doResetEmailCode(final String uname, final String mail, final HttpRequestCallBack httpRequestCallBack) {
-        final HttpParamsCommon httpParamsCommon = new HttpParamsCommon();
-        httpParamsCommon.createCommonParams();
-        httpParamsCommon.addParam("uname", uname);
-        httpParamsCommon.addParam("mail", mail);
-        signErrorParams(httpParamsCommon);
-        TwHttpUtils.getInstance().post().url(BaseService.RESET_EMAIL_CODE_URL).addMapParams(httpParamsCommon.getParams()).build().execute(new CommomCallBack() {
-            @Override
-            public void onSucceed(String code, String url, TwHttpRequest twRequest) {
-                super.onSucceed(code, url, twRequest);
-                if (code != null) {
-                    httpRequestCallBack.httpRequestCallBackListener(code);
-                }
-                TwControlCenter.getInstance().cancelDialog();
-            }
-
-            @Override
-            public void onSignError(long currentTimeMillis) {
-                doResetEmailCode(uname, mail, httpRequestCallBack);
-            }
-
-            @Override
-            public void onFailure(int errorcode, String msg) {
-                super.onFailure(errorcode, msg);
-                TwControlCenter.getInstance().cancelDialog();
-            }
-        });
+        doResetRequest(BaseService.RESET_EMAIL_CODE_URL, uname, "mail", mail, httpRequestCallBack);
     }
+
     /**
      * 找回密码-->校验邮件验证码
-     * @param uname
-     * @param checkcode
-     * @param httpRequestCallBack
      */
-
     public void doResetCheckEmailCode(final String uname, final String checkcode, final HttpRequestCallBack httpRequestCallBack) {
-        final HttpParamsCommon httpParamsCommon = new HttpParamsCommon();
-        httpParamsCommon.createCommonParams();
-        httpParamsCommon.addParam("uname", uname);
-        httpParamsCommon.addParam("code", checkcode);
-        signErrorParams(httpParamsCommon);
-        TwHttpUtils.getInstance().post().url(BaseService.RESET_CHECK_EMAIL_CODE).addMapParams(httpParamsCommon.getParams()).build().execute(new CommomCallBack() {
-            @Override
-            public void onSucceed(String code, String url, TwHttpRequest twRequest) {
-                super.onSucceed(code, url, twRequest);
-                if (code != null) {
-                    httpRequestCallBack.httpRequestCallBackListener(code);
-                }
-                TwControlCenter.getInstance().cancelDialog();
-            }
-
-            @Override
-            public void onSignError(long currentTimeMillis) {
-                doResetCheckEmailCode(uname, checkcode, httpRequestCallBack);
-            }
-
-            @Override
-            public void onFailure(int errorcode, String msg) {
-                super.onFailure(errorcode, msg);
-                TwControlCenter.getInstance().cancelDialog();
-            }
-        });
+        doResetRequest(BaseService.RESET_CHECK_EMAIL_CODE, uname, "code", checkcode, httpRequestCallBack);
     }
+
     /**
      * 找回密码-->发送手机验证码
-     * @param uname
-     * @param phone
-     * @param httpRequestCallBack
      */
-
     public void doResetPhoneCode(final String uname, final String phone, final HttpRequestCallBack httpRequestCallBack) {
-        final HttpParamsCommon httpParamsCommon = new HttpParamsCommon();
-        httpParamsCommon.createCommonParams();
-        httpParamsCommon.addParam("uname", uname);
-        httpParamsCommon.addParam("phone", phone);
-        signErrorParams(httpParamsCommon);
-        TwHttpUtils.getInstance().post().url(BaseService.RESET_PHONE_CODE_URL).addMapParams(httpParamsCommon.getParams()).build().execute(new CommomCallBack() {
-            @Override
-            public void onSucceed(String code, String url, TwHttpRequest twRequest) {
-                super.onSucceed(code, url, twRequest);
-                if (code != null) {
-                    httpRequestCallBack.httpRequestCallBackListener(code);
-                }
-                TwControlCenter.getInstance().cancelDialog();
-            }
-
-            @Override
-            public void onSignError(long currentTimeMillis) {
-                doResetPhoneCode(uname, phone, httpRequestCallBack);
-            }
-
-            @Override
-            public void onFailure(int errorcode, String msg) {
-                super.onFailure(errorcode, msg);
-                TwControlCenter.getInstance().cancelDialog();
-            }
-        });
+        doResetRequest(BaseService.RESET_PHONE_CODE_URL, uname, "phone", phone, httpRequestCallBack);
     }
+
     /**
      * 找回密码-->校验手机验证码
-     * @param uname
-     * @param checkcode
-     * @param httpRequestCallBack
      */
-
     public void doResetCheckPhoneCode(final String uname, final String checkcode, final HttpRequestCallBack httpRequestCallBack) {
+        doResetRequest(BaseService.RESET_CHECK_PHONE_CODE_URL, uname, "code", checkcode, httpRequestCallBack);
+    }
+
+    /**
+     * 找回密码的验证码请求: 账号加一个参数(邮箱、手机或验证码)
+     */
+    private void doResetRequest(final String url, final String uname, final String key, final String value, final HttpRequestCallBack httpRequestCallBack) {
         final HttpParamsCommon httpParamsCommon = new HttpParamsCommon();
         httpParamsCommon.createCommonParams();
         httpParamsCommon.addParam("uname", uname);
-        httpParamsCommon.addParam("code", checkcode);
+        httpParamsCommon.addParam(key, value);
         signErrorParams(httpParamsCommon);
-        TwHttpUtils.getInstance().post().url(BaseService.RESET_CHECK_PHONE_CODE_URL).addMapParams(httpParamsCommon.getParams()).build().execute(new CommomCallBack() {
+        TwHttpUtils.getInstance().post().url(url).addMapParams(httpParamsCommon.getParams()).build().execute(new CommomCallBack() {
             @Override
             public void onSucceed(String code, String url, TwHttpRequest twRequest) {
                 super.onSucceed(code, url, twRequest);
@@ -938,7 +857,7 @@ public class TwHttpRequestCenter {
 
             @Override
             public void onSignError(long currentTimeMillis) {
-                doResetCheckPhoneCode(uname, checkcode, httpRequestCallBack);
+                doResetRequest(url, uname, key, value, httpRequestCallBack);
             }
 
             @Override

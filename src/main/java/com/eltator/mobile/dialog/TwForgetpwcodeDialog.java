@@ -15,7 +15,6 @@ import com.eltator.mobile.statistics.util.ToastUtils;
 import com.eltator.mobile.utils.UtilCom;
 import com.eltator.mobile.widget.CountDownTimerTextView;
 
-import org.json.JSONObject;
 
 /**
  * 忘记密码第三步: 发送验证码到邮箱/手机并校验
@@ -94,24 +93,6 @@ public class TwForgetpwcodeDialog extends BaseDialogFragment implements View.OnC
 				TwHttpRequestCenter.getInstance().doResetCheckEmailCode(uname, code, callBack);
 			}
 		}
-	}
-
-	/**
-	 * 返回码200为成功, 服务器的提示信息都会toast出来
-	 */
-	private boolean isSuccess(String result) {
-		try {
-			if (!TextUtils.isEmpty(result)) {
-				JSONObject jsonObject = new JSONObject(result);
-				if (!jsonObject.isNull("message")) {
-					ToastUtils.toastShow(mContext, jsonObject.getString("message"));
-				}
-				return !jsonObject.isNull("code") && "200".equals(jsonObject.getString("code"));
-			}
-		} catch (Throwable e) {
-			e.printStackTrace();
-		}
-		return false;
 	}
 
 	@Override

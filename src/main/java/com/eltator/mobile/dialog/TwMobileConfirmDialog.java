@@ -15,7 +15,6 @@ import com.eltator.mobile.statistics.util.ToastUtils;
 import com.eltator.mobile.utils.UtilCom;
 import com.eltator.mobile.widget.CountDownTimerTextView;
 
-import org.json.JSONObject;
 
 /**
  * 绑定手机: 发送验证码到手机, 输入验证码完成绑定
@@ -82,24 +81,6 @@ public class TwMobileConfirmDialog extends BaseDialogFragment implements View.On
 				}
 			});
 		}
-	}
-
-	/**
-	 * 返回码200为成功, 服务器的提示信息都会toast出来
-	 */
-	private boolean isSuccess(String result) {
-		try {
-			if (!TextUtils.isEmpty(result)) {
-				JSONObject jsonObject = new JSONObject(result);
-				if (!jsonObject.isNull("message")) {
-					ToastUtils.toastShow(mContext, jsonObject.getString("message"));
-				}
-				return !jsonObject.isNull("code") && "200".equals(jsonObject.getString("code"));
-			}
-		} catch (Throwable e) {
-			e.printStackTrace();
-		}
-		return false;
 	}
 
 	@Override
