@@ -24,6 +24,7 @@ import java.util.List;
 import backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,8 +85,12 @@ public class FloatMenuTest {
         assertEquals("TwKFChooseDialog", top(app));
         choose(app, "rel_community");
         assertEquals("TwWebDialog", top(app));
-        assertEquals(AppHarness.backend.baseUrl() + "/page/community",
-                shadowOf((android.webkit.WebView) app.view("tw_web_view")).getLastLoadedUrl());
+        android.webkit.WebView page = app.view("tw_web_view");
+        assertEquals(AppHarness.backend.baseUrl() + "/page/community", shadowOf(page).getLastLoadedUrl());
+        // a web link stays in the page; an app link is handed to the system
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, AppHarness.backend.baseUrl() + "/page/next"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "market://details?id=com.example.wallet"));
+        assertEquals("market://details?id=com.example.wallet", shadowOf(app.activity).getNextStartedActivity().getDataString());
         AppHarness.pause();
         choose(app, "rel_switch");
         assertEquals("QhLoginDialog", top(app));

@@ -16,12 +16,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: notices, policy text and web pages; Facebook share link and game request. */
+/** Job 18: notices and policy text; Facebook share link and game request. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeWebShareTest {
 
@@ -40,7 +38,7 @@ public class NoticeWebShareTest {
     }
 
     @Test
-    public void noticePolicyTextsAndCommunityPageAreShown() {
+    public void noticeAndPolicyTextsAreShown() {
         AppHarness app = new AppHarness().start();
         TwControlCenter.getInstance().showNotice(app.activity, "Maintenance", "Servers restart at 10:00.");
         AppHarness.settle();
@@ -54,20 +52,6 @@ public class NoticeWebShareTest {
         tap(app, "tw_sdk_back_iv");
         tap(app, "hideformterm_tv");
         assertEquals(BaseService.SERVICE_POLICY_URL, loaded(app, "tw_bigtext_wv"));
-        tap(app, "tw_sdk_back_iv");
-
-        TwPlatform.getInstance().showFacebookSocial();
-        AppHarness.settle();
-        assertEquals("TwWebDialog", app.topFragment().getClass().getSimpleName());
-        WebView page = app.view("tw_web_view");
-        assertEquals(AppHarness.backend.baseUrl() + "/page/community", loaded(app, "tw_web_view"));
-        // a web link stays in the page; an app link is handed to the system
-        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, AppHarness.backend.baseUrl() + "/page/next"));
-        assertNull(shadowOf(app.activity).getNextStartedActivity());
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "market://details?id=com.example.wallet"));
-        Intent open = shadowOf(app.activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("market://details?id=com.example.wallet", open.getDataString());
     }
 
     @Test

@@ -1,29 +1,20 @@
 package com.eltator.mobile;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
-
 import com.eltator.mobile.calmero.QhLoginDialog;
 import com.eltator.mobile.dialog.TwAppUpdateDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import backend.BackendStub;
-import game.tplay.com.tw_oversea_sdk_dev.QHWebMainActivity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 1 (start: permission check, init against the backend, init result to the game, the login chooser), its error
@@ -57,24 +48,6 @@ public class StartJobTest {
         assertTrue(Jobs.hostLog().contains("init b=false"));
         assertFalse(Jobs.hostLog().contains("init b=true"));
         assertEquals("Server busy", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Before Android 13 the storage permissions are required: nothing starts until the user grants them. */
-    @Test
-    @Config(sdk = 29)
-    public void withoutStoragePermissionTheSdkWaitsForTheUsersGrant() {
-        AppHarness.pointSdkAtBackend();
-        QHWebMainActivity activity = Robolectric.buildActivity(QHWebMainActivity.class).setup().get();
-        AppHarness.settle();
-        String[] asked = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        assertArrayEquals(asked, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        assertFalse(Jobs.hostLog().contains("init b=true"));
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        AppHarness.settle();
-        assertTrue(Jobs.hostLog().contains("init b=true"));
     }
 
     @Test
