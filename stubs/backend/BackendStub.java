@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.HexFormat;
@@ -131,6 +132,7 @@ public class BackendStub {
     private final List<Request> requests = new ArrayList<>(), logs = new ArrayList<>();
     private final Map<String, Object> initData = new LinkedHashMap<>();
     private int seq = 1000, signErrors, initFailCode, notifyFailures;
+    private boolean nextWebPayPaid;
     private String initFailMessage, serviceEmail = "support@example.com";
     private long maxSkewSeconds = 300;
 
@@ -262,6 +264,9 @@ public class BackendStub {
         initFailCode = code;
         initFailMessage = message;
     }
+
+    /** The next web payment (the pay page's "Pay") goes through, once; otherwise the page declines it. */
+    public synchronized void setNextWebPayPaid(boolean paid) { nextWebPayPaid = paid; }
 
     /** The next n purchase notifications answer 500 (to exercise the client's re-send queue). */
     public synchronized void failNextNotifies(int n) { notifyFailures = n; }
@@ -635,7 +640,9 @@ public class BackendStub {
         } else {
             JsonObject pd = json(q.param("inapp_purchase_data"));
             if (pd == null) return err("Invalid purchase data");
-            if (q.param("inapp_data_signature") == null) return err("Missing purchase signature");
+            String sig = q.param("inapp_data_signature"), signed = storeSignature(q.param("inapp_purchase_data"));
+            if (sig == null) return err("Missing purchase signature");
+            if (!signed.equals(sig) && !signed.equals(decode(sig))) return err("Invalid purchase signature");
             if (!"0".equals(first(str(pd, "purchaseState"), "0"))) return err("The purchase is not completed");
             product = str(pd, "productId");
             token = first(str(pd, "purchaseToken"), str(pd, "orderId"));
@@ -833,11 +840,20 @@ public class BackendStub {
     private Res payPage(Request q) {
         Order o = orders.get(String.valueOf(q.param("orderID")));
         if (o == null) return page("Payment", "This order does not exist.");
+        boolean declined = false;
         if (q.path.endsWith("/pay") && "0".equals(o.state)) {
-            o.state = "1"; o.via = "web"; o.paidAt = now();
+            declined = !nextWebPayPaid;
+            if (nextWebPayPaid) {
+                o.state = "1"; o.via = "web"; o.paidAt = now();
+            }
+            nextWebPayPaid = false;
         }
         String text = "Order " + o.orderId + ": " + o.productId + ", " + o.money + " " + o.currency + ". ";
-        // a paid page tells the app through PayActivity's JS bridge, as the web pay page does
+        // the page tells the app its result through PayActivity's JS bridge, as the web pay page does
+        if (declined) {
+            return page("Payment", text + "The payment was declined.",
+                    "<script>window.h5And && h5And.fail('The payment was declined');</script>");
+        }
         return "1".equals(o.state) ? page("Payment", text + "Paid.", "<script>window.h5And && h5And.success('Paid', '"
                 + o.money + "');</script>")
                 : page("Payment", text, "<a href=\"/pay_web/index/pay?orderID=" + esc(o.orderId) + "\">Pay</a>");
@@ -945,6 +961,16 @@ public class BackendStub {
 
     private static String esc(String s) {
         return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** The billing stand-ins' purchase signature: Base64 of the SHA-256 of the purchase json. */
+    private static String storeSignature(String purchaseJson) {
+        try {
+            return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256")
+                    .digest(String.valueOf(purchaseJson).getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lowercase hex MD5 of the UTF-8 bytes, as the client signs. */

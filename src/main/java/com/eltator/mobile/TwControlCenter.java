@@ -208,7 +208,7 @@ public class TwControlCenter {
             FragmentManager fragmentManager = ((Activity) context).getFragmentManager();
             TwChooseRechargeDialog f = (TwChooseRechargeDialog) fragmentManager.findFragmentByTag("chooserecharge");
             if(null != f && f.isAdded() && f.isVisible()){
-                f.dismiss();
+                f.dismissAllowingStateLoss();
             }
         }catch (Throwable e){
 

@@ -62,7 +62,7 @@ public class PayActivity extends Activity {
                 case SUCCESS:
                     Log.d("eltator", "onPayresult success");
                     TwCallBack.getInstance().getCallBackListener().onPayResult(-63);
-                    TwControlCenter.getInstance().dismissChooseRechargeCenter(PayActivity.this);
+                    TwControlCenter.getInstance().dismissChooseRechargeCenter(UtilCom.getInfo().getActivity());
                     String msg2 = UtilCom.getInfo().getActivity().getString(UtilCom.getIdByName("string", "tw_pay_second"));
                     ToastUtils.toastShow(mContext, msg2);
                     PayActivity.this.finish();

@@ -1,6 +1,7 @@
 package com.eltator.mobile.pay;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,11 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.BackendStub;
 
@@ -170,24 +176,67 @@ public class GooglePayTest {
     }
 
     @Test
-    public void webPayChannelOpensBackendPayPageForTheOrder() {
-        AppHarness app = startLoggedIn("webpayer", BackendStub.payChannel("2", "Web pay", "4", "Web"));
+    public void webPayFromTheChooserIsDeclinedUnlessPaidAndSuccessClosesTheChooser() throws Exception {
+        AppHarness app = startLoggedIn("webpayer", BackendStub.payChannel("2", "Web pay", "4", "Web"),
+                BackendStub.payChannel("1", "Google Play", "3", "Google"));
         TwPlatform.getInstance().twPay(app.activity, params(P1));
         AppHarness.settle();
-        String orderId = orders("webpayer").get(0).orderId;
-        Intent started = shadowOf(app.activity).getNextStartedActivity();
-        assertEquals(PayActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(orderId, started.getStringExtra("orderID"));
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, started).setup().get();
+        PayActivity pay = chooseWebPay(app);
+        BackendStub.Order order = orders("webpayer").get(0);
         WebView web = pay.findViewById(pay.getResources().getIdentifier("pay_web_view_id", "id", pay.getPackageName()));
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl()
-                .startsWith(AppHarness.backend.baseUrl() + "/pay_web/index/other?orderID=" + orderId + "&"));
-        // the paid page reports through the bridge PayActivity registers, and the game gets the result
-        Object bridge = shadowOf(web).getJavascriptInterface("h5And");
-        ReflectionHelpers.callInstanceMethod(bridge, "success", ClassParameter.from(String.class, "Paid"), ClassParameter.from(String.class, "0.99"));
-        AppHarness.settle();
+                .startsWith(AppHarness.backend.baseUrl() + "/pay_web/index/other?orderID=" + order.orderId + "&"));
+        payOnPage(web, order.orderId); // the page declines: the order stays unpaid, the game gets the failure
+        assertEquals("0", AppHarness.backend.order(order.orderId).state);
+        assertTrue(ShadowToast.showedToast("The payment was declined"));
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.isFinishing());
+        app.controller.restart().resume();
+        assertTrue(app.topFragment() instanceof TwChooseRechargeDialog);
+
+        pay = chooseWebPay(app);
+        order = orders("webpayer").get(1);
+        AppHarness.backend.setNextWebPayPaid(true);
+        payOnPage(pay.findViewById(pay.getResources().getIdentifier("pay_web_view_id", "id", pay.getPackageName())), order.orderId);
+        assertEquals("1", AppHarness.backend.order(order.orderId).state);
         assertTrue(ShadowToast.showedToast("支付成功"));
         assertTrue(pay.isFinishing());
+        app.controller.restart().resume();
+        assertNull(app.topFragment());
+    }
+
+    /** Taps the chooser's web channel; the game's activity goes to the background under the PayActivity it starts. */
+    static PayActivity chooseWebPay(AppHarness app) {
+        pause();
+        ViewGroup list = app.topFragment().getView().findViewById(app.activity.getResources()
+                .getIdentifier("tw_recharge_ll", "id", app.activity.getPackageName()));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("Web pay".equals(((TextView) list.getChildAt(i)).getText().toString())) list.getChildAt(i).performClick();
+        }
+        AppHarness.settle();
+        Intent started = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), started.getComponent().getClassName());
+        app.controller.pause().saveInstanceState(new Bundle()).stop();
+        return Robolectric.buildActivity(PayActivity.class, started).setup().get();
+    }
+
+    /** Opens the backend's pay page for the order and runs the bridge call ("h5And") that the page's script makes. */
+    static void payOnPage(WebView web, String orderId) throws Exception {
+        String html;
+        try (InputStream in = new URL(AppHarness.backend.baseUrl() + "/pay_web/index/pay?orderID=" + orderId).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher call = Pattern.compile("h5And\\.(\\w+)\\('([^)]*)'\\)").matcher(html);
+        assertTrue(html, call.find());
+        Object[] args = call.group(2).split("', '");
+        Object bridge = shadowOf(web).getJavascriptInterface("h5And");
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(call.group(1)) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+            }
+        }
+        AppHarness.settle();
     }
 
     @Test
