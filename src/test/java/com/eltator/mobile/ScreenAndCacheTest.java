@@ -1,16 +1,19 @@
 package com.eltator.mobile;
 
+import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.view.WindowManager;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.eltator.mobile.net.status.TwBaseInfo;
+import com.eltator.mobile.activity.PayActivity;
+import com.eltator.mobile.haiwai.TwCallBack;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -33,7 +36,7 @@ public class ScreenAndCacheTest {
     }
 
     @Test
-    public void notchFullScreenFollowsWindowFocusAndOrientationIsKept() {
+    public void notchFullScreenFollowsWindowFocusAndTheGamesOrientationIsApplied() {
         AppHarness app = new AppHarness().start();
         TwPlatform.getInstance().onWindowFocusChanged(app.activity, true);
         WindowManager.LayoutParams lp = app.activity.getWindow().getAttributes();
@@ -43,11 +46,14 @@ public class ScreenAndCacheTest {
         TwPlatform.getInstance().onWindowFocusChanged(app.activity, false);
         assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER, app.activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
 
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, TwBaseInfo.screenOrientation); // the host asks for portrait
+        // a game that asks for landscape before its init: its activity and the SDK's PayActivity take it
         TwPlatform.getInstance().twSetScreenOrientation(TwPlatform.SCREEN_ORIENTATION_LANDSCAPE);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, TwBaseInfo.screenOrientation);
-        TwPlatform.getInstance().twSetScreenOrientation(TwPlatform.SCREEN_ORIENTATION_AUTO);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, TwBaseInfo.screenOrientation);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        TwPlatform.getInstance().twInitSDK(game, TwCallBack.getInstance().getCallBackListener());
+        AppHarness.settle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                Robolectric.buildActivity(PayActivity.class).setup().get().getRequestedOrientation());
     }
 
     static String body(WebResourceResponse r) throws Exception {

@@ -1,6 +1,7 @@
 package com.eltator.mobile.net.status;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 
 import com.eltator.mobile.log.Log;
 import com.eltator.mobile.net.model.InitInfo;
@@ -31,7 +32,10 @@ public class TwBaseInfo {
     public static int p_other_float = 1;
     public static List<InitInfo.DataBean.ChannelDataBean> payChannelList;
     public static boolean gIsRestartWhenSwitchAccount = false;
-    public static int screenOrientation;
+    /**
+     * 游戏设置的屏幕方向(twSetScreenOrientation), 未设置时沿用清单中的方向
+     */
+    public static int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     public static String appsf_dev_key;
     public static String facebook_app_id;
