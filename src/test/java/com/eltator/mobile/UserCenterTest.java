@@ -38,6 +38,10 @@ public class UserCenterTest {
         TwPlatform.getInstance().showUserCenter(app.activity);
         AppHarness.settle();
         assertEquals("TwUserCenterDialog", app.topFragment().getClass().getSimpleName());
+        TextView label = app.view("tw_uc_email_btn"); // a full-width button, its label on one line
+        android.view.View column = (android.view.View) label.getParent();
+        assertEquals(app.topFragment().getView().getWidth() - column.getPaddingLeft() - column.getPaddingRight(), label.getWidth());
+        assertEquals(1, label.getLineCount());
         return app;
     }
 
