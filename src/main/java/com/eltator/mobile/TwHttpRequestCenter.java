@@ -808,66 +808,6 @@ public class TwHttpRequestCenter {
         });
     }
 
-    /**
-     * 找回密码-->发送邮件验证码
-     */
-    public void doResetEmailCode(final String uname, final String mail, final HttpRequestCallBack httpRequestCallBack) {
-        doResetRequest(BaseService.RESET_EMAIL_CODE_URL, uname, "mail", mail, httpRequestCallBack);
-    }
-
-    /**
-     * 找回密码-->校验邮件验证码
-     */
-    public void doResetCheckEmailCode(final String uname, final String checkcode, final HttpRequestCallBack httpRequestCallBack) {
-        doResetRequest(BaseService.RESET_CHECK_EMAIL_CODE, uname, "code", checkcode, httpRequestCallBack);
-    }
-
-    /**
-     * 找回密码-->发送手机验证码
-     */
-    public void doResetPhoneCode(final String uname, final String phone, final HttpRequestCallBack httpRequestCallBack) {
-        doResetRequest(BaseService.RESET_PHONE_CODE_URL, uname, "phone", phone, httpRequestCallBack);
-    }
-
-    /**
-     * 找回密码-->校验手机验证码
-     */
-    public void doResetCheckPhoneCode(final String uname, final String checkcode, final HttpRequestCallBack httpRequestCallBack) {
-        doResetRequest(BaseService.RESET_CHECK_PHONE_CODE_URL, uname, "code", checkcode, httpRequestCallBack);
-    }
-
-    /**
-     * 找回密码的验证码请求: 账号加一个参数(邮箱、手机或验证码)
-     */
-    private void doResetRequest(final String url, final String uname, final String key, final String value, final HttpRequestCallBack httpRequestCallBack) {
-        final HttpParamsCommon httpParamsCommon = new HttpParamsCommon();
-        httpParamsCommon.createCommonParams();
-        httpParamsCommon.addParam("uname", uname);
-        httpParamsCommon.addParam(key, value);
-        signErrorParams(httpParamsCommon);
-        TwHttpUtils.getInstance().post().url(url).addMapParams(httpParamsCommon.getParams()).build().execute(new CommomCallBack() {
-            @Override
-            public void onSucceed(String code, String url, TwHttpRequest twRequest) {
-                super.onSucceed(code, url, twRequest);
-                if (code != null) {
-                    httpRequestCallBack.httpRequestCallBackListener(code);
-                }
-                TwControlCenter.getInstance().cancelDialog();
-            }
-
-            @Override
-            public void onSignError(long currentTimeMillis) {
-                doResetRequest(url, uname, key, value, httpRequestCallBack);
-            }
-
-            @Override
-            public void onFailure(int errorcode, String msg) {
-                super.onFailure(errorcode, msg);
-                TwControlCenter.getInstance().cancelDialog();
-            }
-        });
-    }
-
 
     /**
      * 第三方登录

@@ -8,9 +8,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.eltator.mobile.HttpParamsCommon;
 import com.eltator.mobile.HttpRequestCallBack;
 import com.eltator.mobile.TwControlCenter;
 import com.eltator.mobile.TwHttpRequestCenter;
+import com.eltator.mobile.net.service.BaseService;
 import com.eltator.mobile.statistics.util.ToastUtils;
 import com.eltator.mobile.utils.UtilCom;
 import com.eltator.mobile.widget.CountDownTimerTextView;
@@ -65,10 +67,15 @@ public class TwForgetpwcodeDialog extends BaseDialogFragment implements View.OnC
 					}
 				}
 			};
+			HttpParamsCommon httpParamsCommon = new HttpParamsCommon();
+			httpParamsCommon.createCommonParams();
+			httpParamsCommon.addParam("uname", uname);
 			if ("mobile".equals(type)) {
-				TwHttpRequestCenter.getInstance().doResetPhoneCode(uname, account, callBack);
+				httpParamsCommon.addParam("phone", account);
+				TwHttpRequestCenter.getInstance().doRequestCommon(httpParamsCommon, BaseService.RESET_PHONE_CODE_URL, callBack);
 			} else {
-				TwHttpRequestCenter.getInstance().doResetEmailCode(uname, account, callBack);
+				httpParamsCommon.addParam("mail", account);
+				TwHttpRequestCenter.getInstance().doRequestCommon(httpParamsCommon, BaseService.RESET_EMAIL_CODE_URL, callBack);
 			}
 		} else if (view == tw_confirm_btn) {
 			final String code = tw_code_et.getText().toString().trim();
@@ -87,11 +94,11 @@ public class TwForgetpwcodeDialog extends BaseDialogFragment implements View.OnC
 					}
 				}
 			};
-			if ("mobile".equals(type)) {
-				TwHttpRequestCenter.getInstance().doResetCheckPhoneCode(uname, code, callBack);
-			} else {
-				TwHttpRequestCenter.getInstance().doResetCheckEmailCode(uname, code, callBack);
-			}
+			HttpParamsCommon httpParamsCommon = new HttpParamsCommon();
+			httpParamsCommon.createCommonParams();
+			httpParamsCommon.addParam("uname", uname);
+			httpParamsCommon.addParam("code", code);
+			TwHttpRequestCenter.getInstance().doRequestCommon(httpParamsCommon, "mobile".equals(type) ? BaseService.RESET_CHECK_PHONE_CODE_URL : BaseService.RESET_CHECK_EMAIL_CODE, callBack);
 		}
 	}
 
