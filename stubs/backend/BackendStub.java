@@ -53,15 +53,13 @@ public class BackendStub {
     // ---- what a test can read ----
     public static class Account {
         public String uid, uname, pwd /* md5 of the password */, type /* 1 account, 2 guest, 3 fb, 4 google */, email, phone, country, uuid;
-        public String state = "1"; // "0" = banned
         public final Map<String, String> ext = new LinkedHashMap<>(); // channelid -> openid
     }
 
     public static class Order {
-        public String orderId, uid, username, channelId, productId, cpData, deviceData, via, purchaseData, signature, purchaseToken;
+        public String orderId, username, channelId, productId, cpData, via, purchaseData, purchaseToken;
         public String currency = "USD", state = "0"; // "0" created, "1" paid
         public double money;
-        public long created, paidAt;
     }
 
     public static class Issue {
@@ -74,14 +72,14 @@ public class BackendStub {
 
     public static class Reply { public String content, fromType /* "1" user, "2" customer service */; public long addtime; public Upload image; }
 
-    public static class Upload { public String field, filename, contentType; public int size; }
+    public static class Upload { public String filename; public int size; }
 
     public static class Gift { public String typeId, name, content; public int stock; }
 
     public static class GiftRecord { public String typeId, name, code, uname, serverId, roleId; public long time; }
 
     public static class Request {
-        public String method, path;
+        public String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final List<Upload> files = new ArrayList<>();
 
@@ -117,20 +115,18 @@ public class BackendStub {
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> sessions = new HashMap<>(); // token -> uid ("" before login)
-    private final Set<String> expired = new HashSet<>();
     private final Map<String, String> codes = new HashMap<>(); // target -> last code sent
     private final Map<String, String[]> pending = new HashMap<>(); // purpose:uid -> {target, code, country}
     private final Set<String> resetVerified = new HashSet<>();
     private final Map<String, String> resetSessions = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
-    private final Map<String, Object[]> prices = new HashMap<>();
     private final Map<String, Issue> issues = new LinkedHashMap<>();
     private final List<Map<String, Object>> issueTypes = new ArrayList<>();
     private final List<Gift> gifts = new ArrayList<>();
     private final List<GiftRecord> giftRecords = new ArrayList<>();
     private final List<Request> requests = new ArrayList<>(), logs = new ArrayList<>();
     private final Map<String, Object> initData = new LinkedHashMap<>();
-    private int seq = 1000, signErrors, initFailCode, notifyFailures;
+    private int seq = 1000, initFailCode, notifyFailures;
     private String initFailMessage, serviceEmail = "support@example.com";
     private long maxSkewSeconds = 300;
 
@@ -204,11 +200,9 @@ public class BackendStub {
     }
 
     /** Starts the backend on a free loopback port, signing with the manifest's TPLAY_APP_KEY. */
-    public static BackendStub start() { return start(DEFAULT_APP_KEY); }
-
-    public static BackendStub start(String appKey) {
+    public static BackendStub start() {
         try {
-            BackendStub b = new BackendStub(appKey);
+            BackendStub b = new BackendStub(DEFAULT_APP_KEY);
             b.server.start();
             return b;
         } catch (IOException e) {
@@ -218,8 +212,6 @@ public class BackendStub {
 
     public String baseUrl() { return base; }
 
-    public void stop() { server.stop(0); }
-
     // ---- test accessors ----
     public synchronized List<Request> requests() { return new ArrayList<>(requests); }
 
@@ -227,18 +219,12 @@ public class BackendStub {
     public synchronized List<Request> logs() { return new ArrayList<>(logs); }
     public synchronized Account account(String uname) { return byName(uname); }
     public synchronized List<Account> accounts() { return new ArrayList<>(accounts.values()); }
-    public synchronized Order order(String orderId) { return orders.get(orderId); }
     public synchronized List<Order> orders() { return new ArrayList<>(orders.values()); }
-    public synchronized Issue issue(String issueId) { return issues.get(issueId); }
     public synchronized List<Issue> issues() { return new ArrayList<>(issues.values()); }
-    public synchronized List<Gift> gifts() { return new ArrayList<>(gifts); }
     public synchronized List<GiftRecord> giftRecords() { return new ArrayList<>(giftRecords); }
 
     /** The last verification code sent to an e-mail address or phone number. */
     public synchronized String lastCode(String target) { return codes.get(target); }
-
-    /** How many requests were answered "SIGN ERROR". */
-    public synchronized int signErrors() { return signErrors; }
 
     // ---- test knobs ----
     /**
@@ -266,10 +252,6 @@ public class BackendStub {
     /** The next n purchase notifications answer 500 (to exercise the client's re-send queue). */
     public synchronized void failNextNotifies(int n) { notifyFailures = n; }
 
-    public synchronized void setPrice(String productId, double money, String currency) {
-        prices.put(productId, new Object[]{money, currency});
-    }
-
     public synchronized Gift addGift(String typeId, String name, String content, int stock) {
         Gift g = new Gift();
         g.typeId = typeId; g.name = name; g.content = content; g.stock = stock;
@@ -278,13 +260,6 @@ public class BackendStub {
     }
 
     public synchronized Account addAccount(String uname, String password) { return newAccount("1", uname, md5(password)); }
-    public synchronized void ban(String uname) { byName(uname).state = "0"; }
-
-    /** Every session given out so far expires: account requests carrying one are answered HTTP 401. */
-    public synchronized void expireSessions() {
-        expired.addAll(sessions.keySet());
-        sessions.clear();
-    }
 
     /** A customer-service reply to an issue; it counts as unread for the player. */
     public synchronized void staffReply(String issueId, String content) {
@@ -292,9 +267,6 @@ public class BackendStub {
         addReply(i, "2", content, null);
         i.userRead = "0";
     }
-
-    public synchronized void setMaxSkewSeconds(long seconds) { maxSkewSeconds = seconds; }
-    public synchronized void setServiceEmail(String email) { serviceEmail = email; }
 
     // ---- transport ----
     private void on(String path, char sign, int conv, H h) { routes.put(path, new Route(sign, conv, h)); }
@@ -304,7 +276,6 @@ public class BackendStub {
         Res r;
         int conv = 200;
         try {
-            q.method = ex.getRequestMethod();
             q.path = ex.getRequestURI().getPath().replaceAll("/+", "/");
             parseForm(ex.getRequestURI().getRawQuery(), q.params);
             byte[] body = ex.getRequestBody().readAllBytes();
@@ -317,10 +288,7 @@ public class BackendStub {
             if (rt == null) {
                 r = err(404, 404, "Not found: " + q.path);
             } else if (!signOk(rt.sign, q)) {
-                signErrors++;
                 r = err(400, 400, SIGN_ERROR);
-            } else if (expired.contains(String.valueOf(q.param("phpsessid"))) && q.path.matches("/(user/info|pay/order|pay/other|client|gift)/.*")) {
-                r = err(401, 401, "Login expired, please log in again");
             } else {
                 if (LOG_PATHS.contains(q.path)) logs.add(q);
                 r = rt.h.on(q);
@@ -395,9 +363,7 @@ public class BackendStub {
             String name = headerAttr(head, "name"), file = headerAttr(head, "filename");
             if (file != null) {
                 Upload u = new Upload();
-                u.field = name; u.filename = file; u.size = val.length();
-                Matcher t = Pattern.compile("(?i)content-type:\\s*(\\S+)").matcher(head);
-                u.contentType = t.find() ? t.group(1) : null;
+                u.filename = file; u.size = val.length();
                 q.files.add(u);
             } else if (name != null) {
                 q.params.put(name, new String(val.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
@@ -445,7 +411,7 @@ public class BackendStub {
         if (!"1".equals(q.param("creat_account")) && uuid != null) {
             for (Account a : accounts.values()) {
                 if ("2".equals(a.type) && uuid.equals(a.uuid)) {
-                    return "0".equals(a.state) ? err("This account has been banned") : ok("Login successful", loginData(a, "0"));
+                    return ok("Login successful", loginData(a, "0"));
                 }
             }
         }
@@ -462,7 +428,6 @@ public class BackendStub {
         if (pw == null || !(a.pwd.equals(md5(pw)) || ("2".equals(q.param("type")) && a.pwd.equals(pw)))) {
             return err("Incorrect account or password");
         }
-        if ("0".equals(a.state)) return err("This account has been banned");
         return ok("Login successful", loginData(a, "0"));
     }
 
@@ -489,14 +454,13 @@ public class BackendStub {
             owner.ext.put(ch, openid);
             reg = "1";
         }
-        if ("0".equals(owner.state)) return err("This account has been banned");
         return ok("Login successful", loginData(owner, reg));
     }
 
     private Res userInfo(Request q) {
         Account a = q.param("uname") != null ? byName(q.param("uname")) : current(q);
         if (a == null) return err("This account does not exist");
-        return ok("success", map("uid", a.uid, "uname", a.uname, "type", a.type, "state", a.state, "email", nz(a.email),
+        return ok("success", map("uid", a.uid, "uname", a.uname, "type", a.type, "state", "1", "email", nz(a.email),
                 "mobile", nz(a.phone), "phone", nz(a.phone), "country", nz(a.country),
                 "fb_bind", a.ext.containsKey("2") ? "1" : "0", "google_bind", a.ext.containsKey("4") ? "1" : "0"));
     }
@@ -610,13 +574,8 @@ public class BackendStub {
         if (channel(ch) == null) return err("This payment channel is not available");
         if (product == null || product.isEmpty()) return err("Invalid order data: no product");
         Order o = new Order();
-        o.orderId = "O" + now() + (seq++); o.uid = a.uid; o.username = a.uname; o.channelId = ch; o.productId = product;
-        o.cpData = q.param("cp_data"); o.deviceData = q.param("device_data"); o.created = now();
-        Object[] price = prices.get(product);
-        if (price != null) {
-            o.money = (Double) price[0];
-            o.currency = (String) price[1];
-        }
+        o.orderId = "O" + now() + (seq++); o.username = a.uname; o.channelId = ch; o.productId = product;
+        o.cpData = q.param("cp_data");
         orders.put(o.orderId, o);
         return ok("success", map("orderID", o.orderId, "pkey", md5(o.orderId + appKey), "productID", product,
                 "money", o.money, "currency", o.currency));
@@ -650,8 +609,6 @@ public class BackendStub {
         }
         o.state = "1"; o.via = via; o.purchaseToken = token;
         o.purchaseData = first(q.param("inapp_purchase_data"), q.param("purchaseId"));
-        o.signature = q.param("inapp_data_signature") == null ? null : decode(q.param("inapp_data_signature"));
-        o.paidAt = now();
         return ok("Payment successful", paidData(o));
     }
 
@@ -821,7 +778,6 @@ public class BackendStub {
     // ---- pages ----
     private Res gamePage(Request q) {
         if (!signOk('S', q)) {
-            signErrors++;
             return page("Error", SIGN_ERROR);
         }
         String uid = sessions.get(String.valueOf(q.param("sessionid")));
@@ -834,7 +790,7 @@ public class BackendStub {
         Order o = orders.get(String.valueOf(q.param("orderID")));
         if (o == null) return page("Payment", "This order does not exist.");
         if (q.path.endsWith("/pay") && "0".equals(o.state)) {
-            o.state = "1"; o.via = "web"; o.paidAt = now();
+            o.state = "1"; o.via = "web";
         }
         String text = "Order " + o.orderId + ": " + o.productId + ", " + o.money + " " + o.currency + ". ";
         // a paid page tells the app through PayActivity's JS bridge, as the web pay page does

@@ -21,7 +21,6 @@ public class AppsFlyerLib {
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
     public volatile String devKey;
     public volatile String customerUserId;
-    private boolean debugLog;
     private AppsFlyerConversionListener conversionListener;
 
     public static AppsFlyerLib getInstance() {
@@ -29,7 +28,6 @@ public class AppsFlyerLib {
     }
 
     public void setDebugLog(boolean debugLog) {
-        this.debugLog = debugLog;
     }
 
     public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {

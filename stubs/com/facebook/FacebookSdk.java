@@ -22,8 +22,4 @@ public final class FacebookSdk {
     public static synchronized boolean isInitialized() {
         return applicationContext != null;
     }
-
-    public static Context getApplicationContext() {
-        return applicationContext;
-    }
 }

@@ -65,7 +65,7 @@ public class PurchaseClient {
         nextPurchasePaid = false;
         final List<PurchaseData> purchases = new ArrayList<>();
         if (paid) {
-            PurchaseData purchase = new PurchaseData(productId, "ONESTORE." + System.currentTimeMillis(),
+            PurchaseData purchase = new PurchaseData("ONESTORE." + System.currentTimeMillis(),
                     UUID.randomUUID().toString(), developerPayload);
             synchronized (owned) {
                 owned.add(purchase);

@@ -2,20 +2,14 @@
 package com.onestore.iap;
 
 public class PurchaseData {
-    private final String productId;
     private final String purchaseId;
     private final String purchaseToken;
     private final String developerPayload;
 
-    PurchaseData(String productId, String purchaseId, String purchaseToken, String developerPayload) {
-        this.productId = productId;
+    PurchaseData(String purchaseId, String purchaseToken, String developerPayload) {
         this.purchaseId = purchaseId;
         this.purchaseToken = purchaseToken;
         this.developerPayload = developerPayload;
-    }
-
-    public String getProductId() {
-        return productId;
     }
 
     public String getPurchaseId() {

@@ -2,11 +2,4 @@
 package com.taptap.sdk;
 
 public class AccessToken {
-    public final String kid;
-    public final String accessToken;
-
-    AccessToken(String kid, String accessToken) {
-        this.kid = kid;
-        this.accessToken = accessToken;
-    }
 }

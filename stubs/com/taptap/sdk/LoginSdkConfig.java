@@ -2,5 +2,5 @@
 package com.taptap.sdk;
 
 public class LoginSdkConfig {
-    public RegionType regionType = RegionType.CN;
+    public RegionType regionType;
 }

@@ -2,5 +2,5 @@
 package com.taptap.sdk;
 
 public enum RegionType {
-    CN, IO
+    IO
 }

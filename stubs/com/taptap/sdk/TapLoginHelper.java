@@ -1,5 +1,5 @@
 // Stand-in for the TapTap login SDK's com.taptap.sdk.TapLoginHelper: startTapLogin answers the registered
-// callback on the main thread for one local account derived from the package name.
+// callback on the main thread for one local account.
 // Test switch: nextResult (RESULT_SUCCESS by default, RESULT_CANCEL, RESULT_ERROR).
 package com.taptap.sdk;
 
@@ -8,14 +8,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.UUID;
-
 public final class TapLoginHelper {
     public static final int RESULT_SUCCESS = 0;
     public static final int RESULT_CANCEL = 1;
     public static final int RESULT_ERROR = 2;
     public static int nextResult = RESULT_SUCCESS;
-    private static String clientId;
     private static TapLoginResultCallback callback;
     private static Profile currentProfile;
 
@@ -28,7 +25,6 @@ public final class TapLoginHelper {
     }
 
     public static void init(Context context, String id, LoginSdkConfig config) {
-        clientId = id;
     }
 
     public static void registerLoginCallback(TapLoginResultCallback resultCallback) {
@@ -39,7 +35,7 @@ public final class TapLoginHelper {
         return currentProfile;
     }
 
-    public static void startTapLogin(final Activity activity, String... permissions) {
+    public static void startTapLogin(Activity activity, String... permissions) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -51,10 +47,8 @@ public final class TapLoginHelper {
                 } else if (nextResult == RESULT_ERROR) {
                     callback.onLoginError(new AccountGlobalError("login failed"));
                 } else {
-                    String pkg = activity.getPackageName();
-                    currentProfile = new Profile(UUID.nameUUIDFromBytes(("taptap:" + pkg).getBytes()).toString(), "Local Player");
-                    callback.onLoginSuccess(new AccessToken(UUID.nameUUIDFromBytes(("taptap-kid:" + clientId + pkg).getBytes()).toString(),
-                            UUID.nameUUIDFromBytes(("taptap-token:" + pkg).getBytes()).toString()));
+                    currentProfile = new Profile();
+                    callback.onLoginSuccess(new AccessToken());
                 }
             }
         });

@@ -27,13 +27,9 @@ public class BillingClient {
     }
 
     public interface BillingResponseCode {
-        int SERVICE_TIMEOUT = -3;
-        int FEATURE_NOT_SUPPORTED = -2;
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
-        int SERVICE_UNAVAILABLE = 2;
-        int BILLING_UNAVAILABLE = 3;
         int ITEM_UNAVAILABLE = 4;
         int DEVELOPER_ERROR = 5;
         int ERROR = 6;
@@ -104,8 +100,7 @@ public class BillingClient {
         try {
             for (String sku : params.getSkusList()) {
                 details.add(new SkuDetails(new JSONObject().put("productId", sku).put("type", params.getSkuType())
-                        .put("price", "US$0.99").put("price_amount_micros", 990000L).put("price_currency_code", "USD")
-                        .put("title", sku).put("description", sku).toString()));
+                        .put("price", "US$0.99").toString()));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -144,10 +139,7 @@ public class BillingClient {
                     long now = System.currentTimeMillis();
                     JSONObject json = new JSONObject().put("orderId", "GPA." + now).put("packageName", context.getPackageName())
                             .put("productId", sku.getSku()).put("purchaseTime", now).put("purchaseState", 0)
-                            .put("purchaseToken", UUID.randomUUID().toString()).put("quantity", 1).put("acknowledged", false);
-                    if (params.getObfuscatedAccountId() != null) {
-                        json.put("obfuscatedAccountId", params.getObfuscatedAccountId());
-                    }
+                            .put("purchaseToken", UUID.randomUUID().toString()).put("quantity", 1);
                     OWNED.put(json.getString("purchaseToken"), json);
                     OWNED_TYPE.put(json.getString("purchaseToken"), sku.getType());
                     purchases = new ArrayList<>();
@@ -209,30 +201,6 @@ public class BillingClient {
         });
     }
 
-    public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener responseListener) {
-        int code = BillingResponseCode.ITEM_NOT_OWNED;
-        synchronized (OWNED) {
-            JSONObject owned = OWNED.get(params.getPurchaseToken());
-            if (!ready) {
-                code = BillingResponseCode.SERVICE_DISCONNECTED;
-            } else if (owned != null) {
-                try {
-                    owned.put("acknowledged", true);
-                    code = BillingResponseCode.OK;
-                } catch (JSONException e) {
-                    code = BillingResponseCode.ERROR;
-                }
-            }
-        }
-        final BillingResult billingResult = result(code);
-        post(new Runnable() {
-            @Override
-            public void run() {
-                responseListener.onAcknowledgePurchaseResponse(billingResult);
-            }
-        });
-    }
-
     private static Purchase toPurchase(JSONObject json) {
         try {
             String original = json.toString();
@@ -245,7 +213,7 @@ public class BillingClient {
     }
 
     private static BillingResult result(int code) {
-        return new BillingResult(code, code == BillingResponseCode.OK ? "" : "response code " + code);
+        return new BillingResult(code);
     }
 
     private static void post(Runnable runnable) {

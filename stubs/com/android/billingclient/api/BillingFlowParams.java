@@ -3,11 +3,9 @@ package com.android.billingclient.api;
 
 public final class BillingFlowParams {
     private final SkuDetails skuDetails;
-    private final String obfuscatedAccountId;
 
-    private BillingFlowParams(SkuDetails skuDetails, String obfuscatedAccountId) {
+    private BillingFlowParams(SkuDetails skuDetails) {
         this.skuDetails = skuDetails;
-        this.obfuscatedAccountId = obfuscatedAccountId;
     }
 
     public static Builder newBuilder() {
@@ -18,26 +16,16 @@ public final class BillingFlowParams {
         return skuDetails;
     }
 
-    public String getObfuscatedAccountId() {
-        return obfuscatedAccountId;
-    }
-
     public static final class Builder {
         private SkuDetails skuDetails;
-        private String obfuscatedAccountId;
 
         public Builder setSkuDetails(SkuDetails skuDetails) {
             this.skuDetails = skuDetails;
             return this;
         }
 
-        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
-            this.obfuscatedAccountId = obfuscatedAccountId;
-            return this;
-        }
-
         public BillingFlowParams build() {
-            return new BillingFlowParams(skuDetails, obfuscatedAccountId);
+            return new BillingFlowParams(skuDetails);
         }
     }
 }

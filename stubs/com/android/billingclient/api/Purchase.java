@@ -9,7 +9,6 @@ import java.util.List;
 
 public class Purchase {
     public interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
         int PENDING = 2;
     }
@@ -24,26 +23,10 @@ public class Purchase {
         this.json = new JSONObject(jsonPurchaseInfo);
     }
 
-    public String getOrderId() {
-        return json.optString("orderId");
-    }
-
-    public String getPackageName() {
-        return json.optString("packageName");
-    }
-
-    public String getSku() {
-        return json.optString("productId");
-    }
-
     public ArrayList<String> getSkus() {
         ArrayList<String> skus = new ArrayList<>();
-        skus.add(getSku());
+        skus.add(json.optString("productId"));
         return skus;
-    }
-
-    public long getPurchaseTime() {
-        return json.optLong("purchaseTime");
     }
 
     public String getPurchaseToken() {
@@ -53,18 +36,6 @@ public class Purchase {
     /** json purchaseState 4 = pending, anything else = purchased. */
     public int getPurchaseState() {
         return json.optInt("purchaseState", 1) == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
-    }
-
-    public String getDeveloperPayload() {
-        return json.optString("developerPayload");
-    }
-
-    public boolean isAcknowledged() {
-        return json.optBoolean("acknowledged", true);
-    }
-
-    public boolean isAutoRenewing() {
-        return json.optBoolean("autoRenewing");
     }
 
     public String getOriginalJson() {
@@ -82,10 +53,6 @@ public class Purchase {
         public PurchasesResult(BillingResult billingResult, List<Purchase> purchasesList) {
             this.billingResult = billingResult;
             this.purchasesList = purchasesList;
-        }
-
-        public int getResponseCode() {
-            return billingResult.getResponseCode();
         }
 
         public BillingResult getBillingResult() {

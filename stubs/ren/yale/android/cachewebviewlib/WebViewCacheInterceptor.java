@@ -8,7 +8,6 @@ import android.content.Context;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
-import android.webkit.WebView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -31,14 +30,12 @@ import java.util.Map;
 public class WebViewCacheInterceptor {
     private final File cacheDir;
     private final long cacheSize;
-    private final CacheType cacheType;
     private final int connectTimeoutMs;
     private final int readTimeoutMs;
 
     WebViewCacheInterceptor(Builder builder) {
         cacheDir = builder.cachePath != null ? builder.cachePath : new File(builder.context.getCacheDir(), "CacheWebViewCache");
         cacheSize = builder.cacheSize;
-        cacheType = builder.cacheType;
         connectTimeoutMs = (int) (builder.connectTimeoutSecond * 1000);
         readTimeoutMs = (int) (builder.readTimeoutSecond * 1000);
     }
@@ -49,10 +46,6 @@ public class WebViewCacheInterceptor {
 
     public WebResourceResponse interceptRequest(String url) {
         return intercept(url, "GET", null);
-    }
-
-    public void loadUrl(WebView webView, String url) {
-        webView.loadUrl(url);
     }
 
     private WebResourceResponse intercept(String url, String method, Map<String, String> headers) {
@@ -91,8 +84,7 @@ public class WebViewCacheInterceptor {
                 byte[] data = readAll(connection.getInputStream());
                 String contentType = connection.getContentType() == null ? "application/octet-stream" : connection.getContentType();
                 String cacheControl = String.valueOf(connection.getHeaderField("Cache-Control"));
-                if ((cacheType == CacheType.FORCE || !(cacheControl.contains("no-store") || cacheControl.contains("no-cache")))
-                        && data.length <= cacheSize) {
+                if (!(cacheControl.contains("no-store") || cacheControl.contains("no-cache")) && data.length <= cacheSize) {
                     store(body, type, data, contentType);
                 }
                 return response(contentType, new ByteArrayInputStream(data));
@@ -165,7 +157,6 @@ public class WebViewCacheInterceptor {
         private final Context context;
         private File cachePath;
         private long cacheSize = 100L * 1024 * 1024;
-        private CacheType cacheType = CacheType.NORMAL;
         private long connectTimeoutSecond = 20;
         private long readTimeoutSecond = 20;
 
@@ -184,7 +175,6 @@ public class WebViewCacheInterceptor {
         }
 
         public Builder setCacheType(CacheType cacheType) {
-            this.cacheType = cacheType;
             return this;
         }
 

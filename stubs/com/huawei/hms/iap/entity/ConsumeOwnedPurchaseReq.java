@@ -3,7 +3,6 @@ package com.huawei.hms.iap.entity;
 
 public class ConsumeOwnedPurchaseReq {
     private String purchaseToken;
-    private String developerChallenge;
 
     public String getPurchaseToken() {
         return purchaseToken;
@@ -11,13 +10,5 @@ public class ConsumeOwnedPurchaseReq {
 
     public void setPurchaseToken(String purchaseToken) {
         this.purchaseToken = purchaseToken;
-    }
-
-    public String getDeveloperChallenge() {
-        return developerChallenge;
-    }
-
-    public void setDeveloperChallenge(String developerChallenge) {
-        this.developerChallenge = developerChallenge;
     }
 }

@@ -8,8 +8,6 @@ public class InAppPurchaseData {
     public interface PurchaseState {
         int INITIALIZED = Integer.MIN_VALUE;
         int PURCHASED = 0;
-        int CANCELED = 1;
-        int REFUNDED = 2;
     }
 
     private final JSONObject json;
@@ -18,16 +16,8 @@ public class InAppPurchaseData {
         json = new JSONObject(jsonString);
     }
 
-    public String getOrderID() {
-        return json.optString("orderId");
-    }
-
     public String getProductId() {
         return json.optString("productId");
-    }
-
-    public int getKind() {
-        return json.optInt("kind");
     }
 
     public int getPurchaseState() {
@@ -36,13 +26,5 @@ public class InAppPurchaseData {
 
     public String getPurchaseToken() {
         return json.optString("purchaseToken");
-    }
-
-    public String getDeveloperPayload() {
-        return json.optString("developerPayload");
-    }
-
-    public int getConsumptionState() {
-        return json.optInt("consumptionState");
     }
 }

@@ -3,7 +3,6 @@ package com.huawei.hms.iap.entity;
 
 public class OwnedPurchasesReq {
     private int priceType;
-    private String continuationToken;
 
     public int getPriceType() {
         return priceType;
@@ -13,11 +12,7 @@ public class OwnedPurchasesReq {
         this.priceType = priceType;
     }
 
-    public String getContinuationToken() {
-        return continuationToken;
-    }
-
     public void setContinuationToken(String continuationToken) {
-        this.continuationToken = continuationToken;
+        // the stand-in store answers every query in one page
     }
 }

@@ -14,10 +14,6 @@ public class OwnedPurchasesResult {
         this.continuationToken = continuationToken;
     }
 
-    public int getReturnCode() {
-        return OrderStatusCode.ORDER_STATE_SUCCESS;
-    }
-
     public List<String> getInAppPurchaseDataList() {
         return inAppPurchaseDataList;
     }

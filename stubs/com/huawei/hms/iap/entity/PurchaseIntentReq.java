@@ -4,7 +4,6 @@ package com.huawei.hms.iap.entity;
 public class PurchaseIntentReq {
     private String productId;
     private int priceType;
-    private String developerPayload;
 
     public String getProductId() {
         return productId;
@@ -20,13 +19,5 @@ public class PurchaseIntentReq {
 
     public void setPriceType(int priceType) {
         this.priceType = priceType;
-    }
-
-    public String getDeveloperPayload() {
-        return developerPayload;
-    }
-
-    public void setDeveloperPayload(String developerPayload) {
-        this.developerPayload = developerPayload;
     }
 }

@@ -13,8 +13,4 @@ public class PurchaseIntentResult {
     public Status getStatus() {
         return status;
     }
-
-    public int getReturnCode() {
-        return status.getStatusCode();
-    }
 }

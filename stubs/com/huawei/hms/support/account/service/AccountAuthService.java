@@ -1,6 +1,6 @@
 // Stand-in for HMS Core account kit's com.huawei.hms.support.account.service.AccountAuthService: the
 // sign-in intent already holds the result (extra "HUAWEIID_SIGNIN_RESULT", decided by
-// AccountAuthManager.nextStatusCode) for the one local account derived from the package name.
+// AccountAuthManager.nextStatusCode) for the one local account.
 package com.huawei.hms.support.account.service;
 
 import android.app.Activity;
@@ -13,33 +13,17 @@ import com.huawei.hms.support.account.request.AccountAuthParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.UUID;
-
 public class AccountAuthService {
-    private final Activity activity;
-    private final AccountAuthParams params;
-
     public AccountAuthService(Activity activity, AccountAuthParams params) {
-        this.activity = activity;
-        this.params = params;
     }
 
     public Intent getSignInIntent() {
-        String pkg = activity.getPackageName();
         int code = AccountAuthManager.nextStatusCode;
         JSONObject result = new JSONObject();
         try {
             result.put("status", new JSONObject().put("statusCode", code).put("statusMessage", code == 0 ? "success" : "sign in failed"));
             if (code == 0) {
-                JSONObject account = new JSONObject();
-                account.put("openId", UUID.nameUUIDFromBytes(("huawei:" + pkg).getBytes()).toString().replace("-", ""));
-                account.put("displayName", "Local Player");
-                for (String item : new String[]{"accessToken", "idToken", "authorizationCode"}) {
-                    if (params.getRequested().contains(item)) {
-                        account.put(item, UUID.nameUUIDFromBytes(("huawei-" + item + ":" + pkg).getBytes()).toString());
-                    }
-                }
-                result.put("huaweiId", account);
+                result.put("huaweiId", new JSONObject());
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);

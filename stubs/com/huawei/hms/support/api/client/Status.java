@@ -11,10 +11,6 @@ public class Status {
     private final String statusMessage;
     private final Intent resolution;
 
-    public Status(int statusCode) {
-        this(statusCode, null, null);
-    }
-
     public Status(int statusCode, String statusMessage) {
         this(statusCode, statusMessage, null);
     }
@@ -31,10 +27,6 @@ public class Status {
 
     public String getStatusMessage() {
         return statusMessage;
-    }
-
-    public boolean isSuccess() {
-        return statusCode == 0;
     }
 
     public boolean hasResolution() {

@@ -9,6 +9,6 @@ public class HuaweiIdAuthParamsHelper {
     }
 
     public HuaweiIdAuthParams createParams() {
-        return new HuaweiIdAuthParams(params.getRequested());
+        return params;
     }
 }

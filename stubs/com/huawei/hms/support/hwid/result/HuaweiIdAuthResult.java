@@ -15,8 +15,7 @@ public class HuaweiIdAuthResult {
         JSONObject json = new JSONObject(jsonString);
         JSONObject status = json.getJSONObject("status");
         this.status = new Status(status.getInt("statusCode"), status.optString("statusMessage"));
-        JSONObject account = json.optJSONObject("huaweiId");
-        this.huaweiId = account == null ? null : new AuthHuaweiId(account);
+        this.huaweiId = json.has("huaweiId") ? new AuthHuaweiId() : null;
         return this;
     }
 
