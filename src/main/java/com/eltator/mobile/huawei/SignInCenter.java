@@ -3,13 +3,11 @@ package com.eltator.mobile.huawei;
 import com.huawei.hms.support.hwid.result.AuthHuaweiId;
 
 /**
- * 保存华为账号登录结果
+ * 接收华为账号登录结果
  */
 public class SignInCenter {
 
     private static final SignInCenter INS = new SignInCenter();
-
-    private AuthHuaweiId authHuaweiId;
 
     private SignInCenter() {
     }
@@ -19,6 +17,5 @@ public class SignInCenter {
     }
 
     public void updateAuthHuaweiId(AuthHuaweiId authHuaweiId) {
-        this.authHuaweiId = authHuaweiId;
     }
 }

@@ -2,10 +2,8 @@ package com.eltator.mobile.liuhai;
 
 import android.app.Activity;
 import android.os.Build;
-import android.view.DisplayCutout;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowInsets;
 import android.view.WindowManager;
 
 import com.eltator.mobile.liuhai.core.NotchProperty;
@@ -38,17 +36,8 @@ public class NotchTools {
         View decorView = window.getDecorView();
         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-        NotchProperty notchProperty = new NotchProperty();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            WindowInsets insets = decorView.getRootWindowInsets();
-            DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
-            if (cutout != null) {
-                notchProperty.setNotchEnable(true);
-                notchProperty.setNotchHeight(cutout.getSafeInsetTop());
-            }
-        }
         if (notchCallBack != null) {
-            notchCallBack.onNotchPropertyCallback(notchProperty);
+            notchCallBack.onNotchPropertyCallback(new NotchProperty());
         }
     }
 

@@ -1,6 +1,5 @@
 package com.eltator.mobile.net.http;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,8 +43,5 @@ public class PostFormBuilder {
      * 上传文件
      */
     public static class FileInput {
-        public String key;
-        public String filename;
-        public File file;
     }
 }

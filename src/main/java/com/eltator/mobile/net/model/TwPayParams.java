@@ -17,7 +17,6 @@ public class TwPayParams {
     private String ext3;
     private String userName;
     private String gameId;
-    private String plat;
     /**
      * 支付渠道id
      */
@@ -125,7 +124,6 @@ public class TwPayParams {
     }
 
     public void setPlat(String plat) {
-        this.plat = plat;
     }
 
     public String getChannel() {

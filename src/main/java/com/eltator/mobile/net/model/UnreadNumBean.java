@@ -5,13 +5,6 @@ package com.eltator.mobile.net.model;
  */
 public class UnreadNumBean {
 
-    private int num;
-
     public UnreadNumBean(int num) {
-        this.num = num;
-    }
-
-    public int getNum() {
-        return num;
     }
 }

@@ -11,8 +11,6 @@ public class TwUserInfo {
     private String userName;
     private String token;
     private String type;
-    private String thirdUid;
-    private String createAccount;
     private String whiteListFlag;
 
     public static synchronized TwUserInfo getInstance() {
@@ -55,11 +53,9 @@ public class TwUserInfo {
     }
 
     public void setThirdUid(String thirdUid) {
-        this.thirdUid = thirdUid;
     }
 
     public void setCreateAccount(String createAccount) {
-        this.createAccount = createAccount;
     }
 
     public String getWhiteListFlag() {

@@ -34,11 +34,6 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
     private boolean mRefreshing = false;
     private boolean mLoading = false;
 
-    public PullListView(Context context) {
-        super(context);
-        initView(context);
-    }
-
     public PullListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView(context);
