@@ -187,7 +187,7 @@ public class GooglePayTest {
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl()
                 .startsWith(AppHarness.backend.baseUrl() + "/pay_web/index/other?orderID=" + order.orderId + "&"));
         payOnPage(web, order.orderId); // the page declines: the order stays unpaid, the game gets the failure
-        assertEquals("0", AppHarness.backend.order(order.orderId).state);
+        assertEquals("0", order.state);
         assertTrue(ShadowToast.showedToast("The payment was declined"));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
@@ -198,7 +198,7 @@ public class GooglePayTest {
         order = orders("webpayer").get(1);
         AppHarness.backend.setNextWebPayPaid(true);
         payOnPage(pay.findViewById(pay.getResources().getIdentifier("pay_web_view_id", "id", pay.getPackageName())), order.orderId);
-        assertEquals("1", AppHarness.backend.order(order.orderId).state);
+        assertEquals("1", order.state);
         assertTrue(ShadowToast.showedToast("支付成功"));
         assertTrue(pay.isFinishing());
         app.controller.restart().resume();
