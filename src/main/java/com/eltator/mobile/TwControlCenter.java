@@ -891,6 +891,14 @@ public class TwControlCenter {
                 break;
         }
     }
+    /**
+     * 游戏设置过屏幕方向时应用到该activity, 未设置时沿用清单中的方向
+     */
+    public void applyScreenOrientation(Activity activity){
+        if (TwBaseInfo.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+            activity.setRequestedOrientation(TwBaseInfo.screenOrientation);
+        }
+    }
     public void setmDialog(Dialog mDialog) {
         CommonFunctionUtils.cancelDialog(mDialog);
         this.mDialog = mDialog;

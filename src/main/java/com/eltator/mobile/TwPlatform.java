@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -156,9 +155,7 @@ public class TwPlatform {
      * @param callBackListener    回调
      */
     public void twInitSDK(final Activity activity, final TwCallBack.TwCallBackListener callBackListener) {
-        if (TwBaseInfo.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
-            activity.setRequestedOrientation(TwBaseInfo.screenOrientation);
-        }
+        TwControlCenter.getInstance().applyScreenOrientation(activity);
         initAppInfo(activity);
         loginGooglePlay=new LoginGooglePlay(activity);
         // The device ID is read only when Google services are absent or the store is huawei; on
