@@ -796,19 +796,16 @@ public class BackendStub {
     private Res payPage(Request q) {
         Order o = orders.get(String.valueOf(q.param("orderID")));
         if (o == null) return page("Payment", "This order does not exist.");
-        boolean declined = false;
-        if (q.path.endsWith("/pay") && "0".equals(o.state)) {
-            declined = !nextWebPayPaid;
-            if (nextWebPayPaid) {
-                o.state = "1"; o.via = "web";
-            }
-            nextWebPayPaid = false;
-        }
         String text = "Order " + o.orderId + ": " + o.productId + ", " + o.money + " " + o.currency + ". ";
         // the page tells the app its result through PayActivity's JS bridge, as the web pay page does
-        if (declined) {
-            return page("Payment", text + "The payment was declined.",
-                    "<script>window.h5And && h5And.fail('The payment was declined');</script>");
+        if (q.path.endsWith("/pay") && "0".equals(o.state)) {
+            boolean paid = nextWebPayPaid;
+            nextWebPayPaid = false;
+            if (!paid) {
+                return page("Payment", text + "The payment was declined.",
+                        "<script>window.h5And && h5And.fail('The payment was declined');</script>");
+            }
+            o.state = "1"; o.via = "web";
         }
         return "1".equals(o.state) ? page("Payment", text + "Paid.", "<script>window.h5And && h5And.success('Paid', '"
                 + o.money + "');</script>")

@@ -2,7 +2,6 @@ package com.eltator.mobile.pay;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -162,13 +161,7 @@ public class GooglePayTest {
         TwPlatform.getInstance().twPay(app.activity, params(P1));
         AppHarness.settle();
         assertTrue(app.topFragment() instanceof TwChooseRechargeDialog);
-        pause();
-        ViewGroup list = app.view("tw_recharge_ll");
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View b = list.getChildAt(i);
-            if ("Google Play".equals(((TextView) b).getText().toString())) b.performClick();
-        }
-        AppHarness.settle();
+        tapChannel(app, "Google Play");
         List<BackendStub.Order> orders = orders("choicepayer");
         assertEquals(1, orders.size());
         assertEquals("1", orders.get(0).channelId);
@@ -205,15 +198,20 @@ public class GooglePayTest {
         assertNull(app.topFragment());
     }
 
-    /** Taps the chooser's web channel; the game's activity goes to the background under the PayActivity it starts. */
-    static PayActivity chooseWebPay(AppHarness app) {
+    /** After a pause, taps the chooser's channel button with this name (in the chooser's own view), then settles. */
+    static void tapChannel(AppHarness app, String name) {
         pause();
         ViewGroup list = app.topFragment().getView().findViewById(app.activity.getResources()
                 .getIdentifier("tw_recharge_ll", "id", app.activity.getPackageName()));
         for (int i = 0; i < list.getChildCount(); i++) {
-            if ("Web pay".equals(((TextView) list.getChildAt(i)).getText().toString())) list.getChildAt(i).performClick();
+            if (name.equals(((TextView) list.getChildAt(i)).getText().toString())) list.getChildAt(i).performClick();
         }
         AppHarness.settle();
+    }
+
+    /** Taps the chooser's web channel; the game's activity goes to the background under the PayActivity it starts. */
+    static PayActivity chooseWebPay(AppHarness app) {
+        tapChannel(app, "Web pay");
         Intent started = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), started.getComponent().getClassName());
         app.controller.pause().saveInstanceState(new Bundle()).stop();
