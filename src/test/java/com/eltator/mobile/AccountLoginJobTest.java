@@ -1,5 +1,7 @@
 package com.eltator.mobile;
 
+import android.widget.PopupWindow;
+
 import com.eltator.mobile.calmero.QhLoginDialog;
 
 import org.junit.Test;
@@ -65,5 +67,24 @@ public class AccountLoginJobTest {
         } finally {
             backend.initData().put("android_float", "1");
         }
+    }
+
+    /** The account history opens from the arrow again after an input field took the focus and closed it. */
+    @Test
+    public void accountHistoryOpensAgainAfterAFieldTookTheFocus() {
+        BackendStub backend = AppHarness.pointSdkAtBackend();
+        backend.addAccount("erin", "secret1");
+        AppHarness app = Jobs.start();
+        logIn(app, "erin", "secret1");
+        app.webJs().switchUser();
+        AppHarness.settle();
+
+        Jobs.tap(app, "tw_account_login_more");
+        PopupWindow history = shadowOf(app.activity.getApplication()).getLatestPopupWindow();
+        assertTrue(history.isShowing());
+        app.view("tw_account_login_password").requestFocus();
+        assertFalse(history.isShowing());
+        Jobs.tap(app, "tw_account_login_more");
+        assertTrue(shadowOf(app.activity.getApplication()).getLatestPopupWindow().isShowing());
     }
 }

@@ -2,7 +2,9 @@ package com.eltator.mobile;
 
 import android.app.Activity;
 
+import com.eltator.mobile.haiwai.TwCallBack;
 import com.eltator.mobile.net.status.TwBaseInfo;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.junit.Test;
@@ -12,6 +14,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import backend.BackendStub;
@@ -78,6 +83,27 @@ public class ThirdPartyLoginJobTest {
         assertEquals("3", facebook.type);
         assertTrue(facebook.ext.containsKey("2"));
         assertTrue(Jobs.lastGameUrl().contains("&uname=" + facebook.uname + "&uid=" + facebook.uid + "&"));
+    }
+
+    /** A Graph request that brings no business token ends the Facebook login as failed for the game. */
+    @Test
+    public void facebookGraphFailureReportsAFailedLogin() {
+        AppHarness app = Jobs.start();
+        List<Object> results = new ArrayList<>();
+        TwCallBack.TwCallBackListener game = TwCallBack.getInstance().getCallBackListener();
+        TwCallBack.getInstance().setEltatorCallback(app.activity, (TwCallBack.TwCallBackListener) Proxy.newProxyInstance(
+                game.getClass().getClassLoader(), new Class<?>[]{TwCallBack.TwCallBackListener.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("onLoginResult")) results.add(args[0]);
+                    return m.invoke(game, args);
+                }));
+        Jobs.tap(app, "tw_fb_btn");
+        IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
+        shadowOf(app.activity).receiveResult(started.intent, Activity.RESULT_OK, started.intent);
+        LoginManager.getInstance().logOut(); // the token is gone before the Graph request runs
+        AppHarness.settle();
+
+        assertEquals(Collections.singletonList(null), results);
+        assertNull(Jobs.lastGameUrl());
     }
 
     /** On the huawei store the HUAWEI button signs in with the HUAWEI ID and fetches the game player. */

@@ -69,6 +69,8 @@ public class UserCenterTest {
         assertEquals("Account upgraded successfully", ShadowToast.getTextOfLatestToast());
         assertNull(AppHarness.backend.account(guest));
         assertEquals("1", AppHarness.backend.account("upgraded1").type);
+        // what is kept for the next login is the backend's digest, not the typed password
+        assertEquals(md5("newpass1"), com.eltator.mobile.utils.ImageUtils.getStringKeyForValue(app.activity, "eltator_password"));
         assertEquals("TwLoginPlatDialog", app.topFragment().getClass().getSimpleName());
     }
 

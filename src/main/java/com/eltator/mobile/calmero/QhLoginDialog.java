@@ -232,6 +232,7 @@ public class QhLoginDialog extends BaseDialogFragment implements View.OnClickLis
         }
         pop.dismiss();
         pop = null;
+        mAdapter = null;
         isShow = false;
     }
 
@@ -464,7 +465,7 @@ public class QhLoginDialog extends BaseDialogFragment implements View.OnClickLis
             switch (msg.what) {
                 case -96:
                     result = 0;
-                    instance.dismiss();
+                    dismiss();
                     TwLoginControl.clearAllDialog();
                     break;
                 case -97:

@@ -174,16 +174,18 @@ public class TwAccountUpgradeDialog  extends  BaseDialogFragment implements View
 							if (!jb.isNull("code") && !jb.isNull("message")) {
 								ToastUtils.toastShow(mContext, jb.getString("message"));
 								if (jb.getInt("code") == 200) {
+									// 保存服务器返回的密码摘要(pwd), 不保存明文密码
+									String pwd = new JSONObject(jb.optString("data", "{}")).optString("pwd");
 									ImageUtils.setSharePreferences(mContext, "eltator_account", mAccount); 
-									ImageUtils.setSharePreferences(mContext, "eltator_password", mPassword);
+									ImageUtils.setSharePreferences(mContext, "eltator_password", pwd);
 									
 									if (TwUserInfo.getInstance().getType().equals("2")) {
 										ImageUtils.setSharePreferences(mContext, "eltator_visitor_account", mAccount); 
-										ImageUtils.setSharePreferences(mContext, "eltator_visitor_password", mPassword);
+										ImageUtils.setSharePreferences(mContext, "eltator_visitor_password", pwd);
 									}
 									
 									LoginInfo model =  new LoginInfo();
-									model.setP(mPassword);
+									model.setP(pwd);
 									model.setU(mAccount);
 									TwControlCenter.getInstance().updataLoginInfosAccountAndPwd(TwUserInfo.getInstance().getUserName(), model);
 									

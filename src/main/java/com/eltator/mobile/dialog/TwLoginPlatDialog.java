@@ -135,6 +135,7 @@ public class TwLoginPlatDialog extends BaseDialogFragment implements View.OnClic
 
 	@Override
 	public void initView(View view) {
+		instance = this;
 		mAccount = view.findViewById(UtilCom.getIdByName("id", "tw_account_login_account"));
 		mPassword = view.findViewById(UtilCom.getIdByName("id", "tw_account_login_password"));
 		mLoginButton = view.findViewById(UtilCom.getIdByName("id", "tw_account_login_log"));

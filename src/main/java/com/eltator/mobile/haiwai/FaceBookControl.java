@@ -118,7 +118,7 @@ public class FaceBookControl {
                     @Override
                     public void onError(FacebookException arg0) {
 
-                        Log.e(TAG, "FacebookException , arg0 : " + arg0.getMessage().toString());
+                        Log.e(TAG, "FacebookException , arg0 : " + arg0.getMessage());
 
                         if(!isfirstFail){
                             isfirstFail = true;
@@ -256,9 +256,14 @@ public class FaceBookControl {
                                 ImageUtils.setSharePreferences(mActivity,"eltator_facebook_tokenfbus",tgfbus);
                                 TwControlCenter.getInstance().eventTrack(mActivity, "sdk_button_fb_success");
                                 autoLogin(uid,token,tgfbus);
+                                return;
                             }
                         } else {
                             Log.i("" + response.getError());
+                        }
+                        // 无法取得token_for_business: 登录失败
+                        if(null != TwCallBack.getInstance().getCallBackListener()){
+                            TwCallBack.getInstance().getCallBackListener().onLoginResult(null);
                         }
                     }
                 });

@@ -76,6 +76,7 @@ public class HuaweiPlayControl {
     private static final int HEARTBEAT_TIME = 1000 * 60 * 15;
     private String playerId;
     private Handler handler;
+    private Timer timer;
     public static HuaweiPlayControl instance;
     private static String orderId = "";
     public String OAID = "";
@@ -103,7 +104,6 @@ public class HuaweiPlayControl {
                 .setAuthorizationCode()
                 .createParams();
         mAuthManager = AccountAuthManager.getService(activity, mAuthParam);
-        // Request code 32 is not handled separately in onActivityResult.
         activity.startActivityForResult(mAuthManager.getSignInIntent(), REQUEST_SIGN_IN_LOGIN_CODE);
     }
 
@@ -204,10 +204,14 @@ public class HuaweiPlayControl {
                                 gamePlayExtra(activity);
                             }
                         };
-                        // Periodically query the player's extra info as a heartbeat.
-                        Timer timer = new Timer();
+                        // Periodically query the player's extra info as a heartbeat; a later
+                        // successful getCurrentPlayer replaces the previous timer.
+                        if (timer != null) {
+                            timer.cancel();
+                        }
+                        timer = new Timer();
                         // First tick after 15 minutes (1000 * 60 * 15 = 900000 ms), then every 15
-                        // minutes; each successful getCurrentPlayer starts another timer.
+                        // minutes.
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -522,7 +526,7 @@ public class HuaweiPlayControl {
                 default:
                     break;
             }
-        } else if (requestCode == REQUEST_SIGN_IN_LOGIN && data != null) {
+        } else if ((requestCode == REQUEST_SIGN_IN_LOGIN || requestCode == REQUEST_SIGN_IN_LOGIN_CODE) && data != null) {
             handleSignInResult(activity, data);
         } else {
             Toast.makeText(activity, "User cancel login.", Toast.LENGTH_LONG).show();
