@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.eltator.mobile.haiwai.MyFirebaseMessagingService;
+import com.eltator.mobile.utils.UtilCom;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -42,6 +43,20 @@ public class PushMessageTest {
         Notification n = shown.getAllNotifications().get(0);
         assertEquals("Double gold", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Log in today for double gold.", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(QHWebMainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void pushToAProcessWithNoActivityStillOpensTheGame() {
+        UtilCom.setInfo(null); // the process the push started: no activity has started the SDK
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        ShadowNotificationManager shown = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE));
+
+        Bundle push = new Bundle();
+        push.putString("gcm.notification.title", "Double gold");
+        service.onMessageReceived(new RemoteMessage(push));
+        assertEquals(1, shown.size());
+        Notification n = shown.getAllNotifications().get(0);
         assertEquals(QHWebMainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }

@@ -64,7 +64,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       return;
     }
 
-    Intent intent = new Intent(UtilCom.getInfo().getActivity(), UtilCom.getInfo().getActivity().getClass());
+    // with no live activity (a process the push started) the app's launcher activity is opened
+    Intent intent = UtilCom.getInfo() != null && UtilCom.getInfo().getActivity() != null
+        ? new Intent(UtilCom.getInfo().getActivity(), UtilCom.getInfo().getActivity().getClass())
+        : getPackageManager().getLaunchIntentForPackage(getPackageName());
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
         PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
