@@ -225,12 +225,12 @@ public class TwControlCenter {
                     JSONObject jsonObject = new JSONObject(result);
                     if (!jsonObject.isNull("code")) {
                         if ("200".equals(jsonObject.getString("code"))) {
-                            TwPlatform.getInstance().isAPPinit = true;
-                            eventTrack(activity, "sdk_init_success");
-                            TwCallBack.getInstance().onInitResult(true);
                             InitInfo.getInstance().data = (InitInfo.DataBean) JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(InitInfo.DataBean.class),
                                     jsonObject.getString("data"));
                             UtilCom.setSystemLang(activity, InitInfo.getInstance().data.getApp_lang());
+                            TwPlatform.getInstance().isAPPinit = true;
+                            eventTrack(activity, "sdk_init_success");
+                            TwCallBack.getInstance().onInitResult(true);
                             if (InitInfo.getInstance().data != null && InitInfo.getInstance().data.getIs_update() == 1 &&
                                     !TextUtils.isEmpty(InitInfo.getInstance().data.getUpdate_url())) {
                                 TwControlCenter.getInstance().enterAppUpdateCenter(activity);
@@ -254,7 +254,7 @@ public class TwControlCenter {
                                     TwPlatform.getInstance().isOpenFloatView = false;
                                 }
                             }
-                            if (!InitInfo.getInstance().data.getMember_dom_arr().isEmpty()){
+                            if (!TextUtils.isEmpty(InitInfo.getInstance().data.getMember_dom_arr())){
                                 TwSPUtils.putDomainInfo(activity, InitInfo.getInstance().data.getMember_dom_arr());
                             }
                             if("1".equals(InitInfo.getInstance().data.getShow_af_id())){

@@ -51,6 +51,20 @@ public class StartJobTest {
     }
 
     @Test
+    public void initWithoutTheDomainListIsReportedOnceAsSuccess() {
+        BackendStub backend = AppHarness.pointSdkAtBackend();
+        Object domains = backend.initData().remove("member_dom_arr");
+        try {
+            Jobs.start();
+        } finally {
+            backend.initData().put("member_dom_arr", domains);
+        }
+
+        assertTrue(Jobs.hostLog().contains("init b=true"));
+        assertFalse(Jobs.hostLog().contains("init b=false"));
+    }
+
+    @Test
     public void initAskingForAnUpdateShowsTheUpdatePrompt() {
         BackendStub backend = AppHarness.pointSdkAtBackend();
         backend.initData().put("is_update", 1);
