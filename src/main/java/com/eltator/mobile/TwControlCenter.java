@@ -900,7 +900,7 @@ public class TwControlCenter {
         }
     }
     public void setmDialog(Dialog mDialog) {
-        CommonFunctionUtils.cancelDialog(mDialog);
+        CommonFunctionUtils.cancelDialog(this.mDialog);
         this.mDialog = mDialog;
     }
     public void showBigTextCommon(String type) {

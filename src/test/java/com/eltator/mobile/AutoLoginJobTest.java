@@ -1,12 +1,16 @@
 package com.eltator.mobile;
 
+import android.app.Dialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,5 +41,12 @@ public class AutoLoginJobTest {
         assertTrue(url, url.contains("&uname=frank&"));
         assertEquals(url, shadowOf(next.webView()).getLastLoadedUrl());
         assertEquals(2, backend.requests().stream().filter(r -> r.path.equals("/user/auth/login")).count());
+
+        // a wait dialog set while another shows takes its place (TwPlatform.showDialog, as userAutologin sets one)
+        TwPlatform.getInstance().showDialog(next.activity);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        TwPlatform.getInstance().showDialog(next.activity);
+        assertFalse(waiting.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
