@@ -99,7 +99,7 @@ public class Util {
 			if(mBundle!=null){
 				appInitData = mBundle.getInt(key)+"";
 				if(appInitData.equals("0")){
-					appInitData = mBundle.getString(key)+"";
+					appInitData = mBundle.getString(key);
 				}
 			}
 			
@@ -129,8 +129,7 @@ public class Util {
 					instream.read(buffer);
 					instream.close();
 	
-					if (appInitData != null)
-						appInitData = new String(buffer, "UTF-8");
+					appInitData = new String(buffer, "UTF-8");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -152,7 +151,7 @@ public class Util {
 		TelephonyManager TelephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		String tmDevice = "";
 		if (ActivityCompat.checkSelfPermission(UtilCom.getInfo().getActivity(),
-				Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+				Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 			tmDevice = 	Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) +
 					"-" + 	TelephonyMgr.getDeviceId();
 		}
@@ -367,7 +366,7 @@ public class Util {
 					context.getPackageName(), PackageManager.GET_META_DATA);
 			mBundle = appInfo.metaData;
 			if (mBundle != null) {
-				value = mBundle.getString(key) + "";
+				value = mBundle.getString(key);
 			}
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
