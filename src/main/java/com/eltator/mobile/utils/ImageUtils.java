@@ -489,9 +489,9 @@ public class ImageUtils {
             appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
-            // Throws NullPointerException, which is not caught, when the app has no meta-data or
-            // the key is missing.
-            return appInfo.metaData.get(s).toString();
+            // null when the app has no meta-data or the key is missing
+            Object value = appInfo.metaData == null ? null : appInfo.metaData.get(s);
+            return value == null ? null : value.toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
