@@ -1,6 +1,7 @@
 package com.calmero.qianhongh5.utils;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.eltator.mobile.base.CommonFunctionUtils;
 import com.eltator.mobile.base.PhoneBaseInfoHelper;
@@ -29,9 +30,9 @@ public class UrlUtils {
 
         stringBuffer.append("&os=android");
 
-        stringBuffer.append("&devicebrand=" + UtilCom.getPhoneMANUFACTURER());
+        stringBuffer.append("&devicebrand=" + Uri.encode(UtilCom.getPhoneMANUFACTURER()));
 
-        stringBuffer.append("&model=" + UtilCom.getPhoneModel());
+        stringBuffer.append("&model=" + Uri.encode(UtilCom.getPhoneModel()));
 
         stringBuffer.append("&systemversion=" + UtilCom.getOSVersion());
 
@@ -46,7 +47,7 @@ public class UrlUtils {
         stringBuffer.append("&sessionid=" + userInfo.getToken());
         stringBuffer.append("&agent_id=" + CommonFunctionUtils.getAgentId());
         stringBuffer.append("&site_id=" + CommonFunctionUtils.getPlaceId());
-        stringBuffer.append("&uname=" + userInfo.getUserName());
+        stringBuffer.append("&uname=" + Uri.encode(userInfo.getUserName()));
         stringBuffer.append("&uid=" + userInfo.getUid());
 
         stringBuffer.append("&adid=");
