@@ -164,6 +164,7 @@ public class BackendStub {
         on("/user/info/update-password", 'S', 200, this::updatePassword);
         on("/user/info/bind-email-code", 'S', 200, q -> sendCode(q, "bind", true));
         on("/user/info/bind-email", 'S', 200, q -> confirm(q, "bind", true));
+        on("/user/info/bind-phone-code", 'S', 200, q -> sendCode(q, "bind", false));
         on("/user/info/bind-phone", 'S', 200, q -> confirm(q, "bind", false));
         on("/user/info/unbind-email-code", 'S', 200, q -> sendCode(q, "unbind", true));
         on("/user/info/unbind-email", 'S', 200, q -> confirm(q, "unbind", true));
@@ -488,9 +489,8 @@ public class BackendStub {
         return ok("Account upgraded successfully", loginData(a, "0"));
     }
 
-    /** Change password (uname, pwd, newpwd); the bind-phone code request is posted to this same path (uname, phone, country). */
+    /** Change password (uname, pwd, newpwd). */
     private Res updatePassword(Request q) {
-        if (q.param("newpwd") == null && q.param("phone") != null) return sendCode(q, "bind", false);
         Account a = q.param("uname") != null ? byName(q.param("uname")) : current(q);
         String pw = q.param("pwd"), bad = checkPwd(q.param("newpwd"));
         if (a == null) return err("This account does not exist");

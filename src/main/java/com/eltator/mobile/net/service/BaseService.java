@@ -124,7 +124,7 @@ public class BaseService extends HttpUtility {
     /**
      * 绑定手机号码-码
      */
-    public static String BINDPHONE_CODE_URL = COMMON_URL + "/user/info/update-password";
+    public static String BINDPHONE_CODE_URL = COMMON_URL + "/user/info/bind-phone-code";
     /**
      * 绑定手机号码
      */
@@ -285,7 +285,7 @@ public class BaseService extends HttpUtility {
         /**
          * 绑定手机号码-码
          */
-        BINDPHONE_CODE_URL = COMMON_URL + "/user/info/update-password";
+        BINDPHONE_CODE_URL = COMMON_URL + "/user/info/bind-phone-code";
         /**
          * 绑定手机号码
          */
