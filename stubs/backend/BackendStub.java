@@ -127,6 +127,7 @@ public class BackendStub {
     private final List<GiftRecord> giftRecords = new ArrayList<>();
     private final List<Request> requests = new ArrayList<>(), logs = new ArrayList<>();
     private final Map<String, Object> initData = new LinkedHashMap<>();
+    private final Map<String, String> failNext = new HashMap<>(); // path -> message
     private int seq = 1000, initFailCode, notifyFailures;
     private boolean nextWebPayPaid;
     private String initFailMessage, serviceEmail = "support@example.com";
@@ -258,6 +259,9 @@ public class BackendStub {
     /** The next n purchase notifications answer 500 (to exercise the client's re-send queue). */
     public synchronized void failNextNotifies(int n) { notifyFailures = n; }
 
+    /** The next request to this path answers an error with this message, once. */
+    public synchronized void failNext(String path, String message) { failNext.put(path, message); }
+
     public synchronized Gift addGift(String typeId, String name, String content, int stock) {
         Gift g = new Gift();
         g.typeId = typeId; g.name = name; g.content = content; g.stock = stock;
@@ -295,6 +299,8 @@ public class BackendStub {
                 r = err(404, 404, "Not found: " + q.path);
             } else if (!signOk(rt.sign, q)) {
                 r = err(400, 400, SIGN_ERROR);
+            } else if (failNext.containsKey(q.path)) {
+                r = err(failNext.remove(q.path));
             } else {
                 if (LOG_PATHS.contains(q.path)) logs.add(q);
                 r = rt.h.on(q);

@@ -130,20 +130,26 @@ public class CustomerServiceTest {
         assertEquals(View.GONE, app.view("tw_submit").getVisibility());
     }
 
-    @Test
-    public void answerInChatIsSentWithoutAPhoto() {
-        AppHarness app = new AppHarness().start().loginAccount("chatuser", "secret1");
+    /** Asks a new question without a photo and closes the "submitted" note; the issue list is on top. */
+    static BackendStub.Issue ask(AppHarness app, String question) {
         TwPlatform.getInstance().showCustomerService(app.activity);
         AppHarness.settle();
         tap(app, "img_kefu");
         tap(app, "tw_new_issue_btn");
         ((Spinner) app.view("tw_sp_choose")).setSelection(2);
-        ((TextView) app.view("tw_question_et")).setText("Cannot log in");
+        ((TextView) app.view("tw_question_et")).setText(question);
         AppHarness.pause();
         tap(app, "tw_submit");
         BackendStub.Issue issue = AppHarness.backend.issues().get(AppHarness.backend.issues().size() - 1);
-        assertEquals("chatuser", issue.uname);
         tap(app, "tw_submit");
+        return issue;
+    }
+
+    @Test
+    public void answerInChatIsSentWithoutAPhoto() {
+        AppHarness app = new AppHarness().start().loginAccount("chatuser", "secret1");
+        BackendStub.Issue issue = ask(app, "Cannot log in");
+        assertEquals("chatuser", issue.uname);
         ((ListView) app.view("tw_issue_lv")).performItemClick(null, 0, 0);
         AppHarness.settle();
         ((TextView) app.view("tw_question_et")).setText("Still cannot");
@@ -152,6 +158,31 @@ public class CustomerServiceTest {
         assertEquals("Sent successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Still cannot", issue.replies.get(0).content);
         assertTrue(rowText(app, "tw_diachat_lv", 1), rowText(app, "tw_diachat_lv", 1).contains("Still cannot"));
+    }
+
+    @Test
+    public void answerWithAPhotoShowsWhenTheThreadDidNotLoad() throws Exception {
+        AppHarness app = new AppHarness().start().loginAccount("photouser", "secret1");
+        storage(app);
+        BackendStub.Issue issue = ask(app, "Lost my pet");
+        AppHarness.backend.failNext("/client/issue/response-list", "Busy, try later");
+        ((ListView) app.view("tw_issue_lv")).performItemClick(null, 0, 0);
+        AppHarness.settle();
+        assertEquals("Busy, try later", ShadowToast.getTextOfLatestToast());
+        ((TextView) app.view("tw_question_et")).setText("Here is a picture");
+        tap(app, "tw_photo_iv");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // the gallery
+        File png = new File(app.activity.getCacheDir(), "pet.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity.IntentForResult pick = shadowOf(app.activity).getNextStartedActivityForResult();
+        shadowOf(app.activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        AppHarness.settle();
+        AppHarness.pause();
+        tap(app, "tw_submit");
+        assertEquals("Here is a picture", issue.replies.get(0).content);
+        assertTrue(rowText(app, "tw_diachat_lv", 0), rowText(app, "tw_diachat_lv", 0).contains("Here is a picture"));
     }
 
     @Test

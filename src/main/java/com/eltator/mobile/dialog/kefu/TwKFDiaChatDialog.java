@@ -60,7 +60,7 @@ public class TwKFDiaChatDialog extends BaseDialogFragment implements View.OnClic
     private ImageView tw_photo_iv;
     private CommonAdapter<IssueListBean2.DataBean> typeAdapter;
     Bundle bundle;
-    IssueResponseBean2 issueResponseBean;
+    IssueResponseBean2 issueResponseBean = new IssueResponseBean2();
     private String content = "";
     private String issue_id = "";
     private String state = "";
@@ -145,9 +145,8 @@ public class TwKFDiaChatDialog extends BaseDialogFragment implements View.OnClic
                         JSONObject jsonObject = new JSONObject(result);
                         if (!jsonObject.isNull("code")) {
                             if (jsonObject.getInt("code") == 200) {
-                                // issueResponseBean is set only on a 200 reply; the submit
-                                // callbacks append to it and assume this load has finished
-                                // successfully.
+                                // issueResponseBean is replaced only on a 200 reply; until
+                                // then the submit callbacks append to the empty one.
                                 issueResponseBean = (IssueResponseBean2) JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(IssueResponseBean2.class), result);
                                 twDiaChatAdapter.setData(issueResponseBean.getData());
                             } else {
