@@ -12,7 +12,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.eltator.mobile.dialog.TwDiaChatFragment;
+import com.eltator.mobile.dialog.TwDiaRecordChatFragment;
+import com.eltator.mobile.net.model.IssueListBean;
+import com.eltator.mobile.net.model.OldIssueListBean;
 import com.eltator.mobile.utils.ImageUtils;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import backend.BackendStub;
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +75,26 @@ public class CustomerServiceTest {
         return AppHarness.texts(row(app, listId, position)).toString();
     }
 
+    /** A row of a list on a screen that is not a dialog. */
+    static String listed(android.app.Fragment f, String listId, int position) {
+        ListView lv = f.getView().findViewById(f.getResources().getIdentifier(listId, "id", f.getActivity().getPackageName()));
+        return AppHarness.texts(lv.getAdapter().getView(position, null, lv)).toString();
+    }
+
+    /** Taps the photo button and picks a picture from the gallery. */
+    static void pickPhoto(AppHarness app) throws Exception {
+        tap(app, "tw_photo_iv");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // the gallery
+        File png = new File(app.activity.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity.IntentForResult pick = shadowOf(app.activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(app.activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        AppHarness.settle();
+    }
+
     @Test
     public void playerAsksWithAPhotoGetsAReplyAnswersAndRates() throws Exception {
         AppHarness app = new AppHarness().start().loginAccount("askuser", "secret1");
@@ -80,16 +106,7 @@ public class CustomerServiceTest {
         tap(app, "tw_new_issue_btn");
         ((Spinner) app.view("tw_sp_choose")).setSelection(1);
         ((TextView) app.view("tw_question_et")).setText("My gold is gone");
-        tap(app, "tw_photo_iv");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // the gallery
-        File png = new File(app.activity.getCacheDir(), "shot.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShadowActivity.IntentForResult pick = shadowOf(app.activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(app.activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        AppHarness.settle();
+        pickPhoto(app);
         AppHarness.pause();
         tap(app, "tw_submit");
 
@@ -170,19 +187,31 @@ public class CustomerServiceTest {
         AppHarness.settle();
         assertEquals("Busy, try later", ShadowToast.getTextOfLatestToast());
         ((TextView) app.view("tw_question_et")).setText("Here is a picture");
-        tap(app, "tw_photo_iv");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // the gallery
-        File png = new File(app.activity.getCacheDir(), "pet.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShadowActivity.IntentForResult pick = shadowOf(app.activity).getNextStartedActivityForResult();
-        shadowOf(app.activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        AppHarness.settle();
+        pickPhoto(app);
         AppHarness.pause();
         tap(app, "tw_submit");
         assertEquals("Here is a picture", issue.replies.get(0).content);
         assertTrue(rowText(app, "tw_diachat_lv", 0), rowText(app, "tw_diachat_lv", 0).contains("Here is a picture"));
+    }
+
+    /** The conversation screens fed by EventBus list messages of the same second in the order they came. */
+    @Test
+    public void conversationKeepsMessagesOfOneSecondInOrder() {
+        AppHarness app = new AppHarness().start().loginAccount("orderuser", "secret1");
+        BackendStub.Issue issue = ask(app, "Where is my item");
+        AppHarness.backend.staffReply(issue.issueId, "We are looking.");
+        issue.replies.get(0).addtime = issue.addtime;
+        TwDiaChatFragment chat = new TwDiaChatFragment();
+        TwDiaRecordChatFragment record = new TwDiaRecordChatFragment();
+        app.activity.getFragmentManager().beginTransaction().add(android.R.id.content, chat).add(android.R.id.content, record).commit();
+        AppHarness.settle();
+        Gson gson = new Gson();
+        EventBus.getDefault().post(gson.fromJson("{issue_id:'" + issue.issueId + "'}", IssueListBean.DataBean.class));
+        EventBus.getDefault().post(gson.fromJson("{response:[{addtime:'7',content:'Asked'},{addtime:'7',content:'Answered'}]}",
+                OldIssueListBean.DataBean.class));
+        AppHarness.settle();
+        assertTrue(listed(chat, "tw_chat_lv", 0), listed(chat, "tw_chat_lv", 0).contains("Where is my item"));
+        assertTrue(listed(record, "tw_recort_chat_lv", 0), listed(record, "tw_recort_chat_lv", 0).contains("Asked"));
     }
 
     @Test

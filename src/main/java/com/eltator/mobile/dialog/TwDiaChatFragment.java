@@ -108,16 +108,12 @@ public class TwDiaChatFragment extends Fragment implements View.OnClickListener 
                     Collections.sort(mIssueResponseBean.getData(), new Comparator<IssueResponseBean.DataBean>() {
                         @Override
                         public int compare(IssueResponseBean.DataBean o1, IssueResponseBean.DataBean o2) {
-                            if (Long.valueOf(o1.getAddtime()) > Long.valueOf(o2.getAddtime())) {
-                                return 0;
-                            } else {
-                                return -1;
-                            }
+                            return Long.valueOf(o1.getAddtime()).compareTo(Long.valueOf(o2.getAddtime()));
                         }
                     });
                     twDiaChatAdapter.setData(mIssueResponseBean.getData(), responseBean.getUser_head());
                     // Moves the list to its end so the newest message stays in view.
-                    listView.setSelection(listView.getBottom());
+                    listView.setSelection(twDiaChatAdapter.getCount() - 1);
                 }
             }.postIssue(BaseService.ISSUE_RESPONSE);
         }
@@ -166,15 +162,11 @@ public class TwDiaChatFragment extends Fragment implements View.OnClickListener 
                 Collections.sort(responseBean.getData(), new Comparator<IssueResponseBean.DataBean>() {
                     @Override
                     public int compare(IssueResponseBean.DataBean o1, IssueResponseBean.DataBean o2) {
-                        if (Long.valueOf(o1.getAddtime()) > Long.valueOf(o2.getAddtime())) {
-                            return 0;
-                        } else {
-                            return -1;
-                        }
+                        return Long.valueOf(o1.getAddtime()).compareTo(Long.valueOf(o2.getAddtime()));
                     }
                 });
                 twDiaChatAdapter.setData(responseBean.getData(), mIssueResponseBean.getUser_head());
-                listView.setSelection(listView.getBottom());
+                listView.setSelection(twDiaChatAdapter.getCount() - 1);
                 // total arrives as a string; a non-numeric value makes Integer.valueOf throw
                 // NumberFormatException.
                 UnreadNumBean numBean = new UnreadNumBean(Integer.valueOf(responseBean.getTotal()));
