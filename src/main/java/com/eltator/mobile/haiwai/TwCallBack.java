@@ -314,7 +314,7 @@ public class TwCallBack {
 									if (getCallBackListener() != null) {
 										getCallBackListener().onPayResult(-62);
 									}
-									ToastUtils.toastShow(TwCallBack.this.mActivity, object.getString("message"));
+									ToastUtils.toastShow(TwCallBack.this.mActivity, object.optString("message"));
 								}
 							} catch (JSONException e) {
 								TwPlatform.CTRL_TYPE = 6;

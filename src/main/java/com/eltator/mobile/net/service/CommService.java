@@ -21,6 +21,7 @@ import com.eltator.mobile.utils.TwSPUtils;
 import com.eltator.mobile.utils.UtilCom;
 
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 
@@ -78,7 +79,7 @@ public abstract class CommService<T extends BaseData> extends BaseService {
             StringBuilder sb = new StringBuilder();
             Set set = map.keySet();
             for (Object aSet : set) {
-                sb.append(aSet).append("=").append(map.get(aSet)).append("&");
+                sb.append(aSet).append("=").append(URLEncoder.encode(String.valueOf(map.get(aSet)), "UTF-8")).append("&");
             }
             if (sb.length() > 0) {
                 sb.delete(sb.length() - 1, sb.length());
@@ -150,7 +151,7 @@ public abstract class CommService<T extends BaseData> extends BaseService {
                 if (result != null && result.result != null) {
                     return result.result;
                 }
-                return "";
+                return null;
             }
 
             @Override
@@ -179,7 +180,7 @@ public abstract class CommService<T extends BaseData> extends BaseService {
                         onError(bds.getMsg());
                     }
                 } catch (Exception e) {
-
+                    onError(e.getMessage() + "");
                     e.printStackTrace();
 
                 }
@@ -209,7 +210,7 @@ public abstract class CommService<T extends BaseData> extends BaseService {
                         onError(bds.getMsg());
                     }
                 } catch (Exception e) {
-
+                    onError(e.getMessage() + "");
                     e.printStackTrace();
 
                 }
@@ -233,7 +234,7 @@ public abstract class CommService<T extends BaseData> extends BaseService {
                         onError(bds.getMsg());
                     }
                 } catch (Exception e) {
-
+                    onError(e.getMessage() + "");
                     e.printStackTrace();
 
                 }
