@@ -127,6 +127,7 @@ public class BackendStub {
     private final List<GiftRecord> giftRecords = new ArrayList<>();
     private final List<Request> requests = new ArrayList<>(), logs = new ArrayList<>();
     private final Map<String, Object> initData = new LinkedHashMap<>();
+    private final Map<String, String> failNext = new HashMap<>(); // path -> message
     private int seq = 1000, initFailCode, notifyFailures;
     private boolean nextWebPayPaid;
     private String initFailMessage, serviceEmail = "support@example.com";
@@ -164,6 +165,7 @@ public class BackendStub {
         on("/user/info/update-password", 'S', 200, this::updatePassword);
         on("/user/info/bind-email-code", 'S', 200, q -> sendCode(q, "bind", true));
         on("/user/info/bind-email", 'S', 200, q -> confirm(q, "bind", true));
+        on("/user/info/bind-phone-code", 'S', 200, q -> sendCode(q, "bind", false));
         on("/user/info/bind-phone", 'S', 200, q -> confirm(q, "bind", false));
         on("/user/info/unbind-email-code", 'S', 200, q -> sendCode(q, "unbind", true));
         on("/user/info/unbind-email", 'S', 200, q -> confirm(q, "unbind", true));
@@ -257,6 +259,9 @@ public class BackendStub {
     /** The next n purchase notifications answer 500 (to exercise the client's re-send queue). */
     public synchronized void failNextNotifies(int n) { notifyFailures = n; }
 
+    /** The next request to this path answers an error with this message, once. */
+    public synchronized void failNext(String path, String message) { failNext.put(path, message); }
+
     public synchronized Gift addGift(String typeId, String name, String content, int stock) {
         Gift g = new Gift();
         g.typeId = typeId; g.name = name; g.content = content; g.stock = stock;
@@ -294,6 +299,8 @@ public class BackendStub {
                 r = err(404, 404, "Not found: " + q.path);
             } else if (!signOk(rt.sign, q)) {
                 r = err(400, 400, SIGN_ERROR);
+            } else if (failNext.containsKey(q.path)) {
+                r = err(failNext.remove(q.path));
             } else {
                 if (LOG_PATHS.contains(q.path)) logs.add(q);
                 r = rt.h.on(q);
@@ -488,9 +495,8 @@ public class BackendStub {
         return ok("Account upgraded successfully", loginData(a, "0"));
     }
 
-    /** Change password (uname, pwd, newpwd); the bind-phone code request is posted to this same path (uname, phone, country). */
+    /** Change password (uname, pwd, newpwd). */
     private Res updatePassword(Request q) {
-        if (q.param("newpwd") == null && q.param("phone") != null) return sendCode(q, "bind", false);
         Account a = q.param("uname") != null ? byName(q.param("uname")) : current(q);
         String pw = q.param("pwd"), bad = checkPwd(q.param("newpwd"));
         if (a == null) return err("This account does not exist");
