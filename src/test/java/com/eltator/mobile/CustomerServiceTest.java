@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: customer service. */
+/** Customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceTest {
 

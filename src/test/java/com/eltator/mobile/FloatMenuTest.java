@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the float ball and its menu. */
+/** The float ball and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuTest {
 

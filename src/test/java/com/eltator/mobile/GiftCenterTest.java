@@ -16,7 +16,7 @@ import backend.BackendStub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: the gift center (the backend answers code 1, receive data {code}, records data [{name, code}]). */
+/** The gift center (the backend answers code 1, receive data {code}, records data [{name, code}]). */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCenterTest {
 

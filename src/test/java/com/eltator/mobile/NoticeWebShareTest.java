@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: notices and policy text; Facebook share link and game request. */
+/** Notices and policy text; Facebook share link and game request. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeWebShareTest {
 

@@ -20,7 +20,7 @@ import game.tplay.com.tw_oversea_sdk_dev.QHWebMainActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: a push message is shown as a notification that opens the game. */
+/** A push message is shown as a notification that opens the game. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: role data and event reports reach the backend's logs, the saved role and the analytics stand-ins. */
+/** Role data and event reports reach the backend's logs, the saved role and the analytics stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class RoleReportsTest {
 

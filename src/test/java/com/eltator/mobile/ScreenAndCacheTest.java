@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: notch / full screen, screen orientation, and the H5 page cache. */
+/** Notch / full screen, screen orientation, and the H5 page cache. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenAndCacheTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the user center. */
+/** The user center. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9 on the google store: pay through twPay and the H5 bridge, Google billing, the chooser, web pay, re-sends. */
+/** Paying on the google store: through twPay and the H5 bridge, Google billing, the chooser, web pay, re-sends. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest {
     static final String P1 = "com.and.mlbbmxqh.p1";

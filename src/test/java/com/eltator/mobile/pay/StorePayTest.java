@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9 on the huawei and onestore builds (the appstore string of values-b+qaa / values-b+qab). */
+/** Paying on the huawei and onestore builds (the appstore string of values-b+qaa / values-b+qab). */
 @RunWith(RobolectricTestRunner.class)
 public class StorePayTest {
     @After

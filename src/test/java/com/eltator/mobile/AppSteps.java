@@ -13,9 +13,9 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the job tests do and read as a user and as the game: taps, typing, the host's log, the float ball. */
-final class Jobs {
-    private Jobs() {
+/** What the tests do and read as a user and as the game: taps, typing, the host's log, the float ball. */
+final class AppSteps {
+    private AppSteps() {
     }
 
     private static boolean started;

@@ -15,21 +15,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3 and 4: guest (fast register) login and registering an account from the login chooser. */
+/** Guest (fast register) login and registering an account from the login chooser. */
 @RunWith(RobolectricTestRunner.class)
-public class GuestAndRegisterJobTest {
+public class GuestAndRegisterTest {
 
     @Test
     public void guestButtonCreatesAGuestAccountAndOpensTheGame() {
         BackendStub backend = AppHarness.pointSdkAtBackend();
-        AppHarness app = Jobs.start();
+        AppHarness app = AppSteps.start();
 
-        Jobs.tap(app, "tw_visitor_btn");
+        AppSteps.tap(app, "tw_visitor_btn");
 
         List<BackendStub.Account> accounts = backend.accounts();
         BackendStub.Account guest = accounts.get(accounts.size() - 1);
         assertEquals("2", guest.type);
-        assertTrue(Jobs.lastGameUrl().contains("&uname=" + guest.uname + "&uid=" + guest.uid + "&"));
+        assertTrue(AppSteps.lastGameUrl().contains("&uname=" + guest.uname + "&uid=" + guest.uid + "&"));
         assertNull(app.topFragment());
         assertTrue(AppHarness.texts(app.topView()).contains("Welcome, " + guest.uname));
     }
@@ -38,28 +38,28 @@ public class GuestAndRegisterJobTest {
     public void registerChecksTheFormAndTheBackendThenOpensTheGame() {
         BackendStub backend = AppHarness.pointSdkAtBackend();
         backend.addAccount("taken", "secret1");
-        AppHarness app = Jobs.start();
-        Jobs.tap(app, "tw_account_register_account");
+        AppHarness app = AppSteps.start();
+        AppSteps.tap(app, "tw_account_register_account");
         assertTrue(app.topFragment() instanceof TwRegisterDialog);
         app.view("tw_account_register_is_agree").performClick();
 
-        Jobs.type(app, "tw_account_register_account", "bobby");
-        Jobs.type(app, "tw_account_register_password", "secret1");
-        Jobs.type(app, "tw_account_register_password2", "secret2");
-        Jobs.tap(app, "tw_confirm_btn");
+        AppSteps.type(app, "tw_account_register_account", "bobby");
+        AppSteps.type(app, "tw_account_register_password", "secret1");
+        AppSteps.type(app, "tw_account_register_password2", "secret2");
+        AppSteps.tap(app, "tw_confirm_btn");
         assertEquals("The passwords do not match", ShadowToast.getTextOfLatestToast());
 
-        Jobs.type(app, "tw_account_register_account", "taken");
-        Jobs.type(app, "tw_account_register_password2", "secret1");
-        Jobs.tap(app, "tw_confirm_btn");
+        AppSteps.type(app, "tw_account_register_account", "taken");
+        AppSteps.type(app, "tw_account_register_password2", "secret1");
+        AppSteps.tap(app, "tw_confirm_btn");
         assertEquals("This account already exists", ShadowToast.getTextOfLatestToast());
-        assertNull(Jobs.lastGameUrl());
+        assertNull(AppSteps.lastGameUrl());
 
-        Jobs.type(app, "tw_account_register_account", "bobby");
-        Jobs.tap(app, "tw_confirm_btn");
+        AppSteps.type(app, "tw_account_register_account", "bobby");
+        AppSteps.tap(app, "tw_confirm_btn");
         BackendStub.Account bobby = backend.account("bobby");
         assertEquals("1", bobby.type);
-        assertTrue(Jobs.lastGameUrl().contains("&uname=bobby&uid=" + bobby.uid + "&"));
+        assertTrue(AppSteps.lastGameUrl().contains("&uname=bobby&uid=" + bobby.uid + "&"));
         assertNull(app.topFragment());
     }
 }

@@ -16,29 +16,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 7 and 8: the game page's switchUser back to the login chooser; the exit question (back key, H5 exitGame). */
+/** The game page's switchUser back to the login chooser; the exit question (back key, H5 exitGame). */
 @RunWith(RobolectricTestRunner.class)
-public class SwitchAndExitJobTest {
+public class SwitchAndExitTest {
 
     @Test
     public void switchUserFromTheGamePageReturnsToTheLoginChooser() {
-        AppHarness app = Jobs.start();
-        Jobs.tap(app, "tw_visitor_btn");
+        AppHarness app = AppSteps.start();
+        AppSteps.tap(app, "tw_visitor_btn");
         assertNull(app.topFragment());
-        assertTrue(Jobs.floatBallShown(app.activity));
+        assertTrue(AppSteps.floatBallShown(app.activity));
 
         AppHarness.pause();
         app.webJs().switchUser();
         AppHarness.settle();
 
         assertTrue(app.topFragment() instanceof QhLoginDialog);
-        assertFalse(Jobs.floatBallShown(app.activity));
+        assertFalse(AppSteps.floatBallShown(app.activity));
         assertTrue(AppHarness.texts(app.topView()).contains("[Log in]"));
     }
 
     @Test
     public void backKeyAndTheGamesExitAskBeforeLeaving() {
-        AppHarness app = Jobs.start();
+        AppHarness app = AppSteps.start();
 
         app.activity.onBackPressed();
         AppHarness.settle();

@@ -17,21 +17,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: account login in the login chooser -> session -> the game URL in the H5 view, login tip and float ball. */
+/** Account login in the login chooser -> session -> the game URL in the H5 view, login tip and float ball. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountLoginJobTest {
+public class AccountLoginTest {
 
     private static void logIn(AppHarness app, String account, String password) {
-        Jobs.type(app, "tw_account_login_account", account);
-        Jobs.type(app, "tw_account_login_password", password);
-        Jobs.tap(app, "tw_account_login_log");
+        AppSteps.type(app, "tw_account_login_account", account);
+        AppSteps.type(app, "tw_account_login_password", password);
+        AppSteps.tap(app, "tw_account_login_log");
     }
 
     @Test
     public void accountLoginRefusesBadInputThenOpensTheGame() {
         BackendStub backend = AppHarness.pointSdkAtBackend();
         BackendStub.Account alice = backend.addAccount("alice", "secret1");
-        AppHarness app = Jobs.start();
+        AppHarness app = AppSteps.start();
         int sent = backend.requests().size();
 
         logIn(app, "al", "secret1");
@@ -41,16 +41,16 @@ public class AccountLoginJobTest {
         logIn(app, "alice", "wrong12");
         assertEquals("Incorrect account or password", ShadowToast.getTextOfLatestToast());
         assertTrue(app.topFragment() instanceof QhLoginDialog);
-        assertNull(Jobs.lastGameUrl());
+        assertNull(AppSteps.lastGameUrl());
 
         logIn(app, "alice", "secret1");
-        String url = Jobs.lastGameUrl();
+        String url = AppSteps.lastGameUrl();
         assertTrue(url, url.startsWith(backend.baseUrl() + "/h5/index/run?appid=39&"));
         assertTrue(url, url.contains("&uname=alice&uid=" + alice.uid + "&"));
         assertEquals(url, shadowOf(app.webView()).getLastLoadedUrl());
         assertNull(app.topFragment());
         assertTrue(AppHarness.texts(app.topView()).contains("Welcome, alice"));
-        assertTrue(Jobs.floatBallShown(app.activity));
+        assertTrue(AppSteps.floatBallShown(app.activity));
     }
 
     @Test
@@ -59,11 +59,11 @@ public class AccountLoginJobTest {
         backend.addAccount("dave", "secret1");
         backend.initData().put("android_float", "0");
         try {
-            AppHarness app = Jobs.start();
+            AppHarness app = AppSteps.start();
             logIn(app, "dave", "secret1");
 
-            assertTrue(Jobs.lastGameUrl().contains("&uname=dave&"));
-            assertFalse(Jobs.floatBallShown(app.activity));
+            assertTrue(AppSteps.lastGameUrl().contains("&uname=dave&"));
+            assertFalse(AppSteps.floatBallShown(app.activity));
         } finally {
             backend.initData().put("android_float", "1");
         }
@@ -74,17 +74,17 @@ public class AccountLoginJobTest {
     public void accountHistoryOpensAgainAfterAFieldTookTheFocus() {
         BackendStub backend = AppHarness.pointSdkAtBackend();
         backend.addAccount("erin", "secret1");
-        AppHarness app = Jobs.start();
+        AppHarness app = AppSteps.start();
         logIn(app, "erin", "secret1");
         app.webJs().switchUser();
         AppHarness.settle();
 
-        Jobs.tap(app, "tw_account_login_more");
+        AppSteps.tap(app, "tw_account_login_more");
         PopupWindow history = shadowOf(app.activity.getApplication()).getLatestPopupWindow();
         assertTrue(history.isShowing());
         app.view("tw_account_login_password").requestFocus();
         assertFalse(history.isShowing());
-        Jobs.tap(app, "tw_account_login_more");
+        AppSteps.tap(app, "tw_account_login_more");
         assertTrue(shadowOf(app.activity.getApplication()).getLatestPopupWindow().isShowing());
     }
 }

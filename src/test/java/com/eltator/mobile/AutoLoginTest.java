@@ -16,28 +16,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6 (saved account): after a login with "Remember password", the next start logs in by itself, without the
+ * Auto-login with a saved account: after a login with "Remember password", the next start logs in by itself, without the
  * chooser. One case only: the SDK auto-logs in at most twice per process (TwPlatform.iAutoLogincount).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AutoLoginJobTest {
+public class AutoLoginTest {
 
     @Test
     public void nextStartLogsInWithTheSavedAccount() {
         BackendStub backend = AppHarness.pointSdkAtBackend();
         backend.addAccount("frank", "secret1");
-        AppHarness first = Jobs.start();
+        AppHarness first = AppSteps.start();
         first.view("select_remember").performClick();
-        Jobs.type(first, "tw_account_login_account", "frank");
-        Jobs.type(first, "tw_account_login_password", "secret1");
-        Jobs.tap(first, "tw_account_login_log");
-        assertEquals(1, Jobs.gameUrls().size());
+        AppSteps.type(first, "tw_account_login_account", "frank");
+        AppSteps.type(first, "tw_account_login_password", "secret1");
+        AppSteps.tap(first, "tw_account_login_log");
+        assertEquals(1, AppSteps.gameUrls().size());
 
-        AppHarness next = Jobs.start();
+        AppHarness next = AppSteps.start();
 
         assertNull(next.topFragment());
-        assertEquals(2, Jobs.gameUrls().size());
-        String url = Jobs.lastGameUrl();
+        assertEquals(2, AppSteps.gameUrls().size());
+        String url = AppSteps.lastGameUrl();
         assertTrue(url, url.contains("&uname=frank&"));
         assertEquals(url, shadowOf(next.webView()).getLastLoadedUrl());
         assertEquals(2, backend.requests().stream().filter(r -> r.path.equals("/user/auth/login")).count());

@@ -17,22 +17,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1 (start: permission check, init against the backend, init result to the game, the login chooser), its error
+ * The start (permission check, init against the backend, init result to the game, the login chooser), its error
  * paths, and the update prompt init can ask for.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobTest {
+public class StartTest {
 
     @Test
     public void startInitsTheSdkAndOpensTheLoginChooser() {
-        AppHarness app = Jobs.start();
+        AppHarness app = AppSteps.start();
 
         assertTrue(AppHarness.backend.requests().stream().anyMatch(r -> r.path.equals("/user/init/index")));
-        assertTrue(Jobs.hostLog().contains("init b=true"));
+        assertTrue(AppSteps.hostLog().contains("init b=true"));
         assertTrue(app.topFragment() instanceof QhLoginDialog);
         List<String> texts = AppHarness.texts(app.topView());
         assertTrue(texts.toString(), texts.containsAll(List.of("[Log in]", "[Register]", "Guest", "Google", "Facebook")));
-        assertTrue(Jobs.gameUrls().isEmpty());
+        assertTrue(AppSteps.gameUrls().isEmpty());
     }
 
     @Test
@@ -40,13 +40,13 @@ public class StartJobTest {
         BackendStub backend = AppHarness.pointSdkAtBackend();
         backend.failInit(500, "Server busy");
         try {
-            Jobs.start();
+            AppSteps.start();
         } finally {
             backend.failInit(0, null);
         }
 
-        assertTrue(Jobs.hostLog().contains("init b=false"));
-        assertFalse(Jobs.hostLog().contains("init b=true"));
+        assertTrue(AppSteps.hostLog().contains("init b=false"));
+        assertFalse(AppSteps.hostLog().contains("init b=true"));
         assertEquals("Server busy", ShadowToast.getTextOfLatestToast());
     }
 
@@ -55,13 +55,13 @@ public class StartJobTest {
         BackendStub backend = AppHarness.pointSdkAtBackend();
         Object domains = backend.initData().remove("member_dom_arr");
         try {
-            Jobs.start();
+            AppSteps.start();
         } finally {
             backend.initData().put("member_dom_arr", domains);
         }
 
-        assertTrue(Jobs.hostLog().contains("init b=true"));
-        assertFalse(Jobs.hostLog().contains("init b=false"));
+        assertTrue(AppSteps.hostLog().contains("init b=true"));
+        assertFalse(AppSteps.hostLog().contains("init b=false"));
     }
 
     @Test
@@ -69,7 +69,7 @@ public class StartJobTest {
         BackendStub backend = AppHarness.pointSdkAtBackend();
         backend.initData().put("is_update", 1);
         try {
-            AppHarness app = Jobs.start();
+            AppHarness app = AppSteps.start();
 
             assertTrue(app.topFragment() instanceof TwAppUpdateDialog);
             assertEquals(List.of("New version", "A new version of the game is available.", "[Update]"),

@@ -26,13 +26,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6 (third party): Google and Facebook sign-in through their stand-ins and the backend's ext-login; Huawei sign-in. */
+/** Third-party login: Google and Facebook sign-in through their stand-ins and the backend's ext-login; Huawei sign-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ThirdPartyLoginJobTest {
+public class ThirdPartyLoginTest {
 
     /** Taps a sign-in button and hands the sign-in screen's answer back as its activity result. */
     private static IntentForResult signIn(AppHarness app, String button, int resultCode) {
-        Jobs.tap(app, button);
+        AppSteps.tap(app, button);
         IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
         shadowOf(app.activity).receiveResult(started.intent, resultCode, started.intent);
         AppHarness.settle();
@@ -47,20 +47,20 @@ public class ThirdPartyLoginJobTest {
     @Test
     public void googleSignInLogsInThroughTheBackend() {
         BackendStub backend = AppHarness.pointSdkAtBackend();
-        AppHarness app = Jobs.start();
+        AppHarness app = AppSteps.start();
 
         assertEquals(9001, signIn(app, "tw_google_btn", Activity.RESULT_OK).requestCode);
 
         BackendStub.Account google = newest(backend);
         assertEquals("4", google.type);
         assertTrue(google.ext.containsKey("4"));
-        assertTrue(Jobs.lastGameUrl().contains("&uname=" + google.uname + "&uid=" + google.uid + "&"));
-        assertTrue(Jobs.floatBallShown(app.activity));
+        assertTrue(AppSteps.lastGameUrl().contains("&uname=" + google.uname + "&uid=" + google.uid + "&"));
+        assertTrue(AppSteps.floatBallShown(app.activity));
     }
 
     @Test
     public void failedGoogleSignInTellsTheUserAndLogsNobodyIn() {
-        AppHarness app = Jobs.start();
+        AppHarness app = AppSteps.start();
         GoogleSignIn.nextStatusCode = 12500;
         try {
             signIn(app, "tw_google_btn", Activity.RESULT_OK);
@@ -69,26 +69,26 @@ public class ThirdPartyLoginJobTest {
         }
 
         assertEquals("Login failed, code=12500", ShadowToast.getTextOfLatestToast());
-        assertNull(Jobs.lastGameUrl());
+        assertNull(AppSteps.lastGameUrl());
     }
 
     @Test
     public void facebookSignInLogsInThroughTheBackend() {
         BackendStub backend = AppHarness.pointSdkAtBackend();
-        AppHarness app = Jobs.start();
+        AppHarness app = AppSteps.start();
 
         assertEquals(64206, signIn(app, "tw_fb_btn", Activity.RESULT_OK).requestCode);
 
         BackendStub.Account facebook = newest(backend);
         assertEquals("3", facebook.type);
         assertTrue(facebook.ext.containsKey("2"));
-        assertTrue(Jobs.lastGameUrl().contains("&uname=" + facebook.uname + "&uid=" + facebook.uid + "&"));
+        assertTrue(AppSteps.lastGameUrl().contains("&uname=" + facebook.uname + "&uid=" + facebook.uid + "&"));
     }
 
     /** A Graph request that brings no business token ends the Facebook login as failed for the game. */
     @Test
     public void facebookGraphFailureReportsAFailedLogin() {
-        AppHarness app = Jobs.start();
+        AppHarness app = AppSteps.start();
         List<Object> results = new ArrayList<>();
         TwCallBack.TwCallBackListener game = TwCallBack.getInstance().getCallBackListener();
         TwCallBack.getInstance().setEltatorCallback(app.activity, (TwCallBack.TwCallBackListener) Proxy.newProxyInstance(
@@ -96,26 +96,26 @@ public class ThirdPartyLoginJobTest {
                     if (m.getName().equals("onLoginResult")) results.add(args[0]);
                     return m.invoke(game, args);
                 }));
-        Jobs.tap(app, "tw_fb_btn");
+        AppSteps.tap(app, "tw_fb_btn");
         IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
         shadowOf(app.activity).receiveResult(started.intent, Activity.RESULT_OK, started.intent);
         LoginManager.getInstance().logOut(); // the token is gone before the Graph request runs
         AppHarness.settle();
 
         assertEquals(Collections.singletonList(null), results);
-        assertNull(Jobs.lastGameUrl());
+        assertNull(AppSteps.lastGameUrl());
     }
 
     /** On the huawei store the HUAWEI button signs in with the HUAWEI ID and fetches the game player. */
     @Test
     @Config(qualifiers = "b+qaa")
     public void huaweiSignInCompletesOnTheHuaweiStore() {
-        AppHarness app = Jobs.start();
+        AppHarness app = AppSteps.start();
         assertEquals("huawei", TwBaseInfo.gAppStore);
         assertEquals(31, signIn(app, "tw_huawei_btn", Activity.RESULT_OK).requestCode);
 
-        assertTrue(Jobs.hostLog().contains("Sign success in result"));
-        assertTrue(Jobs.hostLog().stream().anyMatch(m -> m.startsWith("display:Local Player")));
+        assertTrue(AppSteps.hostLog().contains("Sign success in result"));
+        assertTrue(AppSteps.hostLog().stream().anyMatch(m -> m.startsWith("display:Local Player")));
         assertNull(ShadowToast.getLatestToast());
     }
 }
