@@ -372,7 +372,7 @@ public class TwControlCenter {
                 fragmentTransaction.commitAllowingStateLoss();
             }
         } catch (Throwable e) {
-            TwPlatform.GETORDER_STATU = 4;
+            TwPlatform.GETORDER_STATU = TwPlatform.GETORDER_END;
             e.printStackTrace();
         }
     }

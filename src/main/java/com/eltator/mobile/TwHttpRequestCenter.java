@@ -314,7 +314,7 @@ public class TwHttpRequestCenter {
                         super.onFailure(errorcode, msg);
                         // The order status is set to 4 on failure as well as on success, so a
                         // later check of it cannot tell the two outcomes apart.
-                        TwPlatform.GETORDER_STATU = 4;
+                        TwPlatform.GETORDER_STATU = TwPlatform.GETORDER_END;
                         TwControlCenter.getInstance().toastNewWork(errorcode, msg);
                         if (TwCallBack.getInstance().getCallBackListener()!=null) {
                             // -62 is the pay-result code reported to the game when the request
@@ -475,7 +475,7 @@ public class TwHttpRequestCenter {
             public void onSucceed(String code, String url, TwHttpRequest twRequest) {
                 super.onSucceed(code, url, twRequest);
                 // The status is set before the body is forwarded, so the callback already sees 4.
-                TwPlatform.GETORDER_STATU = 4;
+                TwPlatform.GETORDER_STATU = TwPlatform.GETORDER_END;
                 if (code != null) {
                     httpRequestCallBack.httpRequestCallBackListener(code);
                 }
@@ -488,7 +488,7 @@ public class TwHttpRequestCenter {
                 if (TwCallBack.getInstance().getCallBackListener()!=null) {
                     TwCallBack.getInstance().getCallBackListener().onPayResult(-62);
                 }
-                TwPlatform.GETORDER_STATU = 4;
+                TwPlatform.GETORDER_STATU = TwPlatform.GETORDER_END;
                 super.onFailure(errorcode, msg);
             }
 

@@ -211,8 +211,8 @@ public class PayActivity extends Activity {
                         UtilCom.getInfo().getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                TwPlatform.CTRL_TYPE = 1;
-                                TwPlatform.PAY_STUTE = 5;
+                                TwPlatform.CTRL_TYPE = TwPlatform.CTRL_PAY;
+                                TwPlatform.PAY_STUTE = TwPlatform.PAY_BEGIN;
                                 GooglePlay.getInstance().buyInApp(UtilCom.getInfo().getActivity(), order, mParams);
                             }
                         });
