@@ -73,6 +73,7 @@ import com.eltator.mobile.net.status.TwUserInfo;
 import com.eltator.mobile.net.utilss.MD5;
 import com.eltator.mobile.net.utilss.json.JsonUtility;
 import com.eltator.mobile.net.utilss.reflection.ReflectionUtils;
+import com.eltator.mobile.permission.PermissionApply;
 import com.eltator.mobile.calmero.DhpLoginAccountDialog;
 import com.eltator.mobile.calmero.DhpLoginDialog;
 import com.eltator.mobile.calmero.QhLoginDialog;
@@ -519,7 +520,7 @@ public class TwControlCenter {
     public void enterKFOnlineCenter(Context context) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, 13);
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionApply.REQUEST_CODE_KF);
             return;
         }else {
             try {
@@ -878,12 +879,12 @@ public class TwControlCenter {
     public void setRestartSwitchAccount(boolean isRestart) {
         TwBaseInfo.gIsRestartWhenSwitchAccount = isRestart;
     }
-    public void setScreenOrientation(int i){
-        switch(i){
-            case 0:
+    public void setScreenOrientation(int orientation){
+        switch(orientation){
+            case TwPlatform.SCREEN_ORIENTATION_PORTRAIT:
                 TwBaseInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 break;
-            case 1:
+            case TwPlatform.SCREEN_ORIENTATION_LANDSCAPE:
                 TwBaseInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 break;
             default:

@@ -850,7 +850,7 @@ public class TwPlatform {
         // The Google sign-in branch is taken either when the pending control type is Google login
         // or when the request code is 9001, so a 9001 result is routed here even if CTRL_TYPE was
         // set to something else; only CTRL_PAY returns earlier.
-        if (CTRL_TYPE == CTRL_GOOGLELOGIN || requestCode == 9001) {
+        if (CTRL_TYPE == CTRL_GOOGLELOGIN || requestCode == LoginGooglePlay.RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             GooglePlayControl.getInstance().handleSignInResult(result);
             return;
