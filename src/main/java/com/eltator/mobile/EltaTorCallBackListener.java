@@ -33,11 +33,11 @@ public class EltaTorCallBackListener {
     public static abstract class OnLoginProcessListener extends TwCallBackBaseListener {
 
         @Override
-        public void handleMessage(Message paramMessage) {
-            if ((paramMessage.what != -83) && (paramMessage.what != -82)) {
-                finishLoginProcess(paramMessage.what);
+        public void handleMessage(Message msg) {
+            if ((msg.what != -83) && (msg.what != -82)) {
+                finishLoginProcess(msg.what);
             } else {
-                finishLogoutProcess(paramMessage.what);
+                finishLogoutProcess(msg.what);
             }
         }
 
@@ -48,8 +48,8 @@ public class EltaTorCallBackListener {
 
     public static abstract class OnPayProcessListener extends TwCallBackBaseListener {
         @Override
-        public void handleMessage(Message paramMessage) {
-            finishPayProcess(paramMessage.what);
+        public void handleMessage(Message msg) {
+            finishPayProcess(msg.what);
         }
 
         public abstract void finishPayProcess(int code);
@@ -57,8 +57,8 @@ public class EltaTorCallBackListener {
 
     public static abstract class OnCallbackListener extends TwCallBackBaseListener {
         @Override
-        public void handleMessage(Message paramMessage) {
-            callback(paramMessage.what);
+        public void handleMessage(Message msg) {
+            callback(msg.what);
         }
 
         public abstract void callback(int code);

@@ -589,9 +589,9 @@ public class TwControlCenter {
             if (frag != null) {
                 fragmentTransaction.show(frag);
             } else {
-                TwKFShowImageDialog otZPicker = new TwKFShowImageDialog();
-                otZPicker.setArguments(bundle);
-                fragmentTransaction.add(otZPicker, "enterKFShowImageDialog");
+                TwKFShowImageDialog showImageDialog = new TwKFShowImageDialog();
+                showImageDialog.setArguments(bundle);
+                fragmentTransaction.add(showImageDialog, "enterKFShowImageDialog");
                 fragmentTransaction.commitAllowingStateLoss();
             }
         } catch (Throwable e) {

@@ -63,8 +63,8 @@ public class PayActivity extends Activity {
                     Log.d("eltator", "onPayresult success");
                     TwCallBack.getInstance().getCallBackListener().onPayResult(-63);
                     TwControlCenter.getInstance().dismissChooseRechargeCenter(UtilCom.getInfo().getActivity());
-                    String msg2 = UtilCom.getInfo().getActivity().getString(UtilCom.getIdByName("string", "tw_pay_second"));
-                    ToastUtils.toastShow(mContext, msg2);
+                    String tip = UtilCom.getInfo().getActivity().getString(UtilCom.getIdByName("string", "tw_pay_second"));
+                    ToastUtils.toastShow(mContext, tip);
                     PayActivity.this.finish();
                     break;
                 case FAIL:
@@ -312,13 +312,13 @@ public class PayActivity extends Activity {
                 }
             }
 
-            private void toGooglePaly(String packageName2) {
+            private void toGooglePaly(String appPackage) {
                 try {
                     startActivity(
-                            new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName2)));
+                            new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage)));
                 } catch (ActivityNotFoundException anfe) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://play.google.com/store/apps/details?id=" + packageName2)));
+                            Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage)));
                 }
             }
         });
