@@ -98,9 +98,9 @@ public class QhLoginDialog extends BaseDialogFragment implements View.OnClickLis
         if (ll_facebook != null) {
             if ("huawei".equals(TwBaseInfo.gAppStore)
                     || "onestore".equals(TwBaseInfo.gAppStore)) {
-                ll_facebook.setVisibility(view.GONE);
+                ll_facebook.setVisibility(View.GONE);
             } else {
-                ll_facebook.setVisibility(view.VISIBLE);
+                ll_facebook.setVisibility(View.VISIBLE);
             }
         }
 
@@ -258,12 +258,12 @@ public class QhLoginDialog extends BaseDialogFragment implements View.OnClickLis
                                     JSONObject data = new JSONObject(jsonObject.getString("data"));
                                     String name = data.getString("uname");
                                     String psw = data.getString("pwd");
-                                    LoginInfo m1 = new LoginInfo();
-                                    m1.setU(name);
-                                    m1.setP(psw);
+                                    LoginInfo loginInfo = new LoginInfo();
+                                    loginInfo.setU(name);
+                                    loginInfo.setP(psw);
                                     ImageUtils.setSharePreferences(mContext, "eltator_visitor_account", name);
                                     ImageUtils.setSharePreferences(mContext, "eltator_visitor_password", psw);
-                                    TwControlCenter.getInstance().updataLoginInfos(m1);
+                                    TwControlCenter.getInstance().updataLoginInfos(loginInfo);
                                     TwPlatform.getInstance().setLoginType(UtilCom.getInfo().getActivity(),  data.getString("type"));
                                     TwLoginControl.getInstance().loginSuccess(mContext, data.getString("uid"), name, psw,
                                             data.getString("sessionid"), data.getString("type"));
@@ -342,14 +342,14 @@ public class QhLoginDialog extends BaseDialogFragment implements View.OnClickLis
                                     String code = jsonObject.getString("code");
                                     if ("200".equals(code)) {
                                         JSONObject data = new JSONObject(jsonObject.getString("data"));
-                                        LoginInfo m1 = new LoginInfo();
-                                        m1.setU(data.getString("uname"));
+                                        LoginInfo loginInfo = new LoginInfo();
+                                        loginInfo.setU(data.getString("uname"));
                                         if (isremember) {
-                                            m1.setP(password);
+                                            loginInfo.setP(password);
                                         } else {
-                                            m1.setP("");
+                                            loginInfo.setP("");
                                         }
-                                        TwControlCenter.getInstance().updataLoginInfos(m1);
+                                        TwControlCenter.getInstance().updataLoginInfos(loginInfo);
                                         TwPlatform.getInstance().setLoginType(UtilCom.getInfo().getActivity(), "1");
                                         TwLoginControl.getInstance().loginSuccess(mContext, data.getString("uid"), data.getString("uname"),
                                                 isremember ? data.getString("pwd") : "", data.getString("sessionid"), data.getString("type"));
@@ -452,8 +452,8 @@ public class QhLoginDialog extends BaseDialogFragment implements View.OnClickLis
         mLayoutParams = params;
     }
 
-    public void setIsInput(boolean b) {
-        this.isInput = b;
+    public void setIsInput(boolean isInput) {
+        this.isInput = isInput;
     }
 
     boolean isremember = false;

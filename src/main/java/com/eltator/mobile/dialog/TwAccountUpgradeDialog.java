@@ -203,11 +203,11 @@ public class TwAccountUpgradeDialog  extends  BaseDialogFragment implements View
 											
 											@Override
 											public void httpRequestCallBackListener(
-													String arg0) {
+													String result) {
 												JSONObject jb;
 												try {
-													if (!TextUtils.isEmpty(arg0)) {
-														jb = new JSONObject(arg0);
+													if (!TextUtils.isEmpty(result)) {
+														jb = new JSONObject(result);
 														if (!jb.isNull("code")) {
 															if ("200".equals(jb.getString("code"))) {
 																JSONObject dataMap;
