@@ -52,7 +52,7 @@ public class TwDiaComplaintFragment extends Fragment implements View.OnClickList
     private Button tw_submit_btn;
 
 
-    private TypeListBean mIssueListBean;
+    private TypeListBean mTypeListBean;
 
     /**
      * -1 means no problem type has been picked yet; submit refuses while it holds.
@@ -77,7 +77,7 @@ public class TwDiaComplaintFragment extends Fragment implements View.OnClickList
         new CommService<TypeListBean>(getActivity(), TypeListBean.class, params) {
             @Override
             protected void onNext(TypeListBean responseBean) {
-                mIssueListBean = responseBean;
+                mTypeListBean = responseBean;
                 Log.i(responseBean.toString());
                 List<String> list = new ArrayList<>();
                 // Spinner positions line up one-to-one with getData() indices, which onClick
@@ -191,9 +191,9 @@ public class TwDiaComplaintFragment extends Fragment implements View.OnClickList
                 return;
             }
             Map<String, Object> params = new ArrayMap<>();
-            // mPosition indexes the list that filled the spinner; this assumes mIssueListBean
+            // mPosition indexes the list that filled the spinner; this assumes mTypeListBean
             // still holds that same response.
-            params.put("type_id", mIssueListBean.getData().get(mPosition).getType_id());
+            params.put("type_id", mTypeListBean.getData().get(mPosition).getType_id());
             params.put("describe", tw_input_text_et.getText().toString());
             new CommService<BaseData>(getActivity(), BaseData.class, true, params) {
                 @Override

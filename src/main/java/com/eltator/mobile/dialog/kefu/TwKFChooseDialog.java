@@ -80,9 +80,9 @@ public class TwKFChooseDialog extends BaseDialogFragment implements View.OnClick
                                 // array, so it must hold array text.
                                 JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
                                 if (jsonArray.length() > 0) {
-                                    String str = jsonArray.get(0).toString();
+                                    String email = jsonArray.get(0).toString();
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("email", str);
+                                    bundle.putString("email", email);
                                     TwControlCenter.getInstance().enterKFEmailDialog(mContext, bundle);
                                 } else {
                                     if (!jsonObject.isNull("message")) {

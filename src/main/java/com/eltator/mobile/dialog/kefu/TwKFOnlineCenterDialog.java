@@ -37,7 +37,7 @@ public class TwKFOnlineCenterDialog extends BaseDialogFragment implements View.O
     ImageView tw_sdk_back_iv;
     private Button tw_new_issue_btn;
     private ListView mListView;
-    private CommonAdapter<IssueListBean2.DataBean> typeAdapter;
+    private CommonAdapter<IssueListBean2.DataBean> issueAdapter;
     /**
      * 每页条数; 已加载条数决定下一页页码
      */
@@ -61,7 +61,7 @@ public class TwKFOnlineCenterDialog extends BaseDialogFragment implements View.O
         mListView = (ListView) mContentView.findViewById(UtilCom.getIdByName("id", "tw_issue_lv"));
         mListView.setEmptyView(mContentView.findViewById(UtilCom.getIdByName("id", "tw_empty_tv")));
 
-        typeAdapter = new CommonAdapter<IssueListBean2.DataBean>(mContext, UtilCom.getIdByName("layout", "tw_revert_item")) {
+        issueAdapter = new CommonAdapter<IssueListBean2.DataBean>(mContext, UtilCom.getIdByName("layout", "tw_revert_item")) {
             @Override
             public void convert(ViewHolder holder, IssueListBean2.DataBean item, int position, View convertView) {
                 int titleId = UtilCom.getIdByName("id", "tw_revert_tytle_tv");
@@ -78,13 +78,13 @@ public class TwKFOnlineCenterDialog extends BaseDialogFragment implements View.O
                 holder.setTextColorRes(timeId, color);
             }
         };
-        mListView.setAdapter(typeAdapter);
+        mListView.setAdapter(issueAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                IssueListBean2.DataBean item = typeAdapter.getItem(position);
+                IssueListBean2.DataBean item = issueAdapter.getItem(position);
                 item.setUser_read("1");
-                typeAdapter.notifyDataSetChanged();
+                issueAdapter.notifyDataSetChanged();
                 Bundle bundle = new Bundle();
                 bundle.putString("issue_id", item.getIssue_id());
                 bundle.putString("state", item.getState());
@@ -143,8 +143,8 @@ public class TwKFOnlineCenterDialog extends BaseDialogFragment implements View.O
                                     IssueListBean2.getInstance().getData().addAll(data);
                                     hasMore = data.size() >= pagesize;
                                 }
-                                if (typeAdapter != null) {
-                                    typeAdapter.setDatas(IssueListBean2.getInstance().getData());
+                                if (issueAdapter != null) {
+                                    issueAdapter.setDatas(IssueListBean2.getInstance().getData());
                                 }
                             } else {
                                 if (!jsonObject.isNull("message")) {
