@@ -383,9 +383,9 @@ public class GooglePlay {
         @Override
         protected String doInBackground(String... strings) {
             Log.i(TAG, "yanzhegn pay end,change paystute to end");
-            // Set before the receipt request is sent, so anything reading PAY_STUTE sees 6 while
-            // server verification is still in flight.
-            TwPlatform.PAY_STUTE = 6;
+            // Set before the receipt request is sent, so anything reading PAY_STUTE sees PAY_END
+            // while server verification is still in flight.
+            TwPlatform.PAY_STUTE = TwPlatform.PAY_END;
 
             try {
                 PayService.getInstance().getGoogleResult(

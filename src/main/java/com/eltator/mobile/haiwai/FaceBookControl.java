@@ -90,7 +90,7 @@ public class FaceBookControl {
                     public void onSuccess(LoginResult arg0) {
 
                         TwPlatform.getInstance().setFaceBook(true);
-                        TwPlatform.CTRL_TYPE = 2;
+                        TwPlatform.CTRL_TYPE = TwPlatform.CTRL_LOGIN;
 
                         if(null!=arg0&&null!=arg0.getAccessToken()&&null!=arg0.getAccessToken().getUserId()&&null!=arg0.getAccessToken().getToken()){
                             getGraphuser(arg0);
@@ -146,7 +146,7 @@ public class FaceBookControl {
                     TwFloatView.getInstance().onDestroyFloatView();
                 }
 
-                TwPlatform.CTRL_TYPE = 10;
+                TwPlatform.CTRL_TYPE = TwPlatform.CTRL_FACEBOOK;
 
                 String uid = ImageUtils.getStringKeyForValue(mActivity,"eltator_facebook_uid");
                 String token = ImageUtils.getStringKeyForValue(mActivity,"eltator_facebook_token");
@@ -166,7 +166,7 @@ public class FaceBookControl {
 
                 facebookLogout();
 
-                TwPlatform.CTRL_TYPE = 10;
+                TwPlatform.CTRL_TYPE = TwPlatform.CTRL_FACEBOOK;
                 LoginManager.getInstance().logInWithReadPermissions(mActivity, Arrays.asList("public_profile"));
             }
 

@@ -75,7 +75,7 @@ public class FaceBookGameRequestDialog {
     }
 
     public void onClickRequestButton() {
-        TwPlatform.CTRL_TYPE = 30;
+        TwPlatform.CTRL_TYPE = TwPlatform.CTRL_FACEBOOK_GAMEREQUEST;
         GameRequestContent content = new GameRequestContent.Builder()
                 .setMessage("Come play this level with me").build();
         requestDialog.show(content);

@@ -72,7 +72,7 @@ public class TwCallBack {
 			return true;
 		}
 		if (!LoginGooglePlay.googleserviceFlag) {
-			TwPlatform.GETORDER_STATU = 4;
+			TwPlatform.GETORDER_STATU = TwPlatform.GETORDER_END;
 			String msg =  UtilCom.getInfo().getActivity().getString(
 					UtilCom.getIdByName("string", "tw_google_fail_tip"));
 			String strTip = UtilCom.getInfo().getActivity().getString(
@@ -152,7 +152,7 @@ public class TwCallBack {
 	 * The order ID extra is only added when non-empty, so PayActivity must cope with it missing.
 	 */
 	public void jumpPayActivity(Activity mActivity, String order) {
-		TwPlatform.GETORDER_STATU = 4;
+		TwPlatform.GETORDER_STATU = TwPlatform.GETORDER_END;
 		Intent intent = new Intent(mActivity, PayActivity.class);
 		if (!TextUtils.isEmpty(order)) {
 			intent.putExtra("orderID", order);
@@ -268,7 +268,7 @@ public class TwCallBack {
 									Log.i("eltator", "order : " + order);
 									Log.i("eltator", "pkey : " + pkey);
 
-									TwPlatform.PAY_STUTE = 5;
+									TwPlatform.PAY_STUTE = TwPlatform.PAY_BEGIN;
 
 									// Switches on the parent channel id. "3" and any unknown id go
 									// to Google Play; "5" goes to Huawei, "6" to Onestore
@@ -279,12 +279,12 @@ public class TwCallBack {
 										// A null parent id would throw NullPointerException in
 										// this switch, and that is not caught here.
 										default: {
-											TwPlatform.CTRL_TYPE = 1;
+											TwPlatform.CTRL_TYPE = TwPlatform.CTRL_PAY;
 											GooglePlay.getInstance().buyInApp(TwCallBack.this.mActivity, order, twPayParams);
 											break;
 										}
 										case "5": {
-											TwPlatform.CTRL_TYPE = 3;
+											TwPlatform.CTRL_TYPE = TwPlatform.CTRL_HUAWEI_PAY;
 											HuaweiApiControl.getInstance().invokeQueryIsReady(TwCallBack.this.mActivity,
 													twPayParams.getProductId(), order);
 											break;

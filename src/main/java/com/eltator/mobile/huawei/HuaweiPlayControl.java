@@ -419,9 +419,9 @@ public class HuaweiPlayControl {
         @Override
         protected String doInBackground(String... params) {
             Log.i(TAG,"yanzhegn pay end,change paystute to end");
-            // The pay state is set to 6 before the server call, so it changes whether or not
+            // The pay state is set to PAY_END before the server call, so it changes whether or not
             // verification succeeds.
-            TwPlatform.PAY_STUTE = 6;
+            TwPlatform.PAY_STUTE = TwPlatform.PAY_END;
             try {
 
                 // Sends the signed purchase data and signature to HUAWEI_PAY_URL; the result

@@ -114,7 +114,7 @@ public class OnestoreHelper {
         new Thread() {
             @Override
             public void run() {
-                TwPlatform.PAY_STUTE = 6;
+                TwPlatform.PAY_STUTE = TwPlatform.PAY_END;
                 try {
                     PayService.getInstance().getOnestoreResult(TwBaseInfo.gAppId, TwBaseInfo.gAppKey,
                             purchase.getDeveloperPayload(), purchase.getPurchaseId(), purchase.getPurchaseToken(),

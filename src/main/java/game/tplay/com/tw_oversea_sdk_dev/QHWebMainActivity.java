@@ -231,7 +231,7 @@ public class QHWebMainActivity extends Activity {
 
         initCache();
         // Orientation is set before the view and SDK are started.
-        TwPlatform.getInstance().twSetScreenOrientation(0);
+        TwPlatform.getInstance().twSetScreenOrientation(TwPlatform.SCREEN_ORIENTATION_PORTRAIT);
 
         // initView must come before initSDK because the SDK callbacks use llGame and mWebView.
         initView();
