@@ -19,6 +19,7 @@ import com.huawei.hms.iap.IapApiException;
 import com.huawei.hms.iap.IapClient;
 import com.huawei.hms.iap.entity.InAppPurchaseData;
 import com.huawei.hms.iap.entity.IsEnvReadyResult;
+import com.huawei.hms.iap.entity.OrderStatusCode;
 import com.huawei.hms.iap.entity.OwnedPurchasesResult;
 import com.huawei.hms.iap.entity.PurchaseIntentResult;
 import com.huawei.hms.iap.entity.PurchaseResultInfo;
@@ -49,6 +50,7 @@ import com.eltator.mobile.net.service.BaseService;
 import com.eltator.mobile.net.service.PayService;
 import com.eltator.mobile.net.status.TwBaseInfo;
 import com.eltator.mobile.statistics.util.ToastUtils;
+import com.eltator.mobile.utils.Constants;
 import com.eltator.mobile.utils.UtilCom;
 
 import java.io.IOException;
@@ -374,7 +376,7 @@ public class HuaweiPlayControl {
                             return;
                         }
                         // 10013 must stay equal to the request code handled in onActivityResult.
-                        IapRequestHelper.startResolutionForResult(activity, result.getStatus(), 10013);
+                        IapRequestHelper.startResolutionForResult(activity, result.getStatus(), Constants.REQ_CODE_BUY);
                         // ordering is reset only after the purchase screen is launched; when
                         // result is null the early return above leaves it true until getInstance
                         // or a failure resets it.
@@ -387,10 +389,10 @@ public class HuaweiPlayControl {
                         TwControlCenter.getInstance().cancelDialog();
                         int returnCode = ExceptionHandle.handle(activity, e);
                         TwControlCenter.getInstance().uploadLog("huawei pay fail createPurchase fail "+ ", errorCode = "+ returnCode+",  orderId = "+orderId);
-                        if (returnCode != 0) {
+                        if (returnCode != ExceptionHandle.SOLVED) {
                             Log.w(TAG, "createPurchaseIntent, returnCode: " + returnCode);
                             // 60051: the product is already owned.
-                            if (60051 == returnCode) {
+                            if (ExceptionHandle.ORDER_PRODUCT_OWNED == returnCode) {
                                 Log.w(TAG, "already own this product");
                             } else {
                                 Log.e(TAG, "unknown error");
@@ -475,15 +477,15 @@ public class HuaweiPlayControl {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // Request code 10014 is never started from this class; it only reads the response code,
         // and 0 or 60054 are the only codes handled.
-        if (requestCode == 10014) {
+        if (requestCode == Constants.REQ_CODE_LOGIN) {
             int returnCode = IapClientHelper.parseRespCodeFromIntent(data);
             Log.i(TAG, "onActivityResult, returnCode: " + returnCode);
-            if (returnCode == 0) {
+            if (returnCode == OrderStatusCode.ORDER_STATE_SUCCESS) {
                 TwControlCenter.getInstance().uploadLog("huawei account support iap");
-            } else if(returnCode == 60054){
+            } else if(returnCode == OrderStatusCode.ORDER_ACCOUNT_AREA_NOT_SUPPORTED){
                 Toast.makeText(activity, "This is unavailable in your country/region.", Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 10013) {
+        } else if (requestCode == Constants.REQ_CODE_BUY) {
             if (data == null) {
                 Log.e(TAG, "data is null");
                 return;
@@ -493,7 +495,7 @@ public class HuaweiPlayControl {
             PurchaseResultInfo purchaseIntentResult = client.parsePurchaseResultInfoFromIntent(data);
             Log.i(TAG, "onActivityResult, returnCode: " + purchaseIntentResult.getReturnCode());
             switch (purchaseIntentResult.getReturnCode()) {
-                case 60000:
+                case OrderStatusCode.ORDER_STATE_CANCEL:
                     // User cancel payment.
                     Toast.makeText(activity, "Order has been canceled!", Toast.LENGTH_LONG).show();
                     if (TwCallBack.getInstance().getCallBackListener() != null) {
@@ -502,8 +504,8 @@ public class HuaweiPlayControl {
                     break;
                 // Both -1 and 60051 report -61 to the game first, then scan owned purchases from
                 // the first page (null token) so pending consumables get consumed.
-                case -1:
-                case 60051:
+                case OrderStatusCode.ORDER_STATE_FAILED:
+                case OrderStatusCode.ORDER_PRODUCT_OWNED:
                     if (TwCallBack.getInstance().getCallBackListener() != null) {
                         TwCallBack.getInstance().getCallBackListener().onPayResult(-61);
                     }
@@ -513,7 +515,7 @@ public class HuaweiPlayControl {
                     break;
                 // Only a 0 return code starts server verification, and only when the static
                 // orderId set in createPurchase is still non-empty.
-                case 0:
+                case OrderStatusCode.ORDER_STATE_SUCCESS:
                     TwControlCenter.getInstance().uploadLog("huawei account support iap");
                     if (!TextUtils.isEmpty(orderId)) {
                         new OrderTask(activity, orderId, purchaseIntentResult.getInAppPurchaseData(),
@@ -581,7 +583,7 @@ public class HuaweiPlayControl {
             // Deserialize the InAppPurchaseData containing payment details.
             InAppPurchaseData inAppPurchaseDataBean = new InAppPurchaseData(inAppPurchaseData);
             // Obtain the payment status in inAppPurchaseDataBean. 0 indicates payment success.
-            if (inAppPurchaseDataBean.getPurchaseState() != 0) {
+            if (inAppPurchaseDataBean.getPurchaseState() != InAppPurchaseData.PurchaseState.PURCHASED) {
                 return;
             }
             String purchaseToken = inAppPurchaseDataBean.getPurchaseToken();
