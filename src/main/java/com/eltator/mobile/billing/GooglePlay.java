@@ -316,7 +316,7 @@ public class GooglePlay {
 
             // Only state 1 (purchased) is reported to the server. Pending or unknown states return
             // false with no server call and no removal from order_productMap.
-            if (purchase.getPurchaseState() != 1) { //1: purchased
+            if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
 
                 Log.d(TAG, "purchase state is = " + purchase.getPurchaseState());
                 TwControlCenter.getInstance().uploadLog("onPurchaseSuccess purchase state is =" + purchase.getPurchaseState()) ;

@@ -61,7 +61,7 @@ public class FloatMenu extends PopupWindow implements View.OnClickListener {
 	 * a stack trace is printed.
 	 */
 	public static void fitPopupWindowOverStatusBar(PopupWindow popupWindow, boolean needFullScreen) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return;
 		}
 		try {

@@ -39,14 +39,14 @@ public class CipherUtil {
 
         try {
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            // Flag 0 is Base64.DEFAULT, which accepts line breaks. Malformed Base64 throws
+            // Base64.DEFAULT accepts line breaks. Malformed Base64 throws
             // IllegalArgumentException, which is not among the caught types.
-            byte[] encodedKey = Base64.decode(publicKey, 0);
+            byte[] encodedKey = Base64.decode(publicKey, Base64.DEFAULT);
             PublicKey pubKey = keyFactory.generatePublic(new X509EncodedKeySpec(encodedKey));
             Signature signature = Signature.getInstance(SIGN_ALGORITHMS);
             signature.initVerify(pubKey);
             signature.update(content.getBytes("utf-8"));
-            boolean bverify = signature.verify(Base64.decode(sign, 0));
+            boolean bverify = signature.verify(Base64.decode(sign, Base64.DEFAULT));
             return bverify;
         } catch (NoSuchAlgorithmException e) {
             Log.e(TAG, "doCheck NoSuchAlgorithmException" + e);

@@ -57,7 +57,7 @@ public class H5Webview extends WebView {
         int androidVersion = Build.VERSION.SDK_INT;
 
         WebSettings webSettings;
-        if (androidVersion >= 17) {
+        if (androidVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         this.setLayerType(View.LAYER_TYPE_HARDWARE, null);

@@ -13,7 +13,7 @@ import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
 
 public class H5WebviewManager {
     public static WebViewClient getWebViewClient(final WebView webView, WebViewLoadProcess mH5WebviewLoadCallback) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new JzWebViewClient(mH5WebviewLoadCallback);
         } else {
             return new JzWebViewClient(mH5WebviewLoadCallback) {
@@ -36,7 +36,7 @@ public class H5WebviewManager {
 
     public static void loadUrl(WebView webView,String url){
         Log.i("eltator", "the gameUrl is " + url);
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             webView.loadUrl(url);
         }else{
             WebViewCacheInterceptorInst.getInstance().loadUrl(webView, url);
