@@ -101,14 +101,14 @@ public class GooglePlay {
             return ;
         }
 
-        Object  logJson =  TwSPUtils.get(mActivity,"google_install_log",false);
+        Object  uploadedFlag =  TwSPUtils.get(mActivity,"google_install_log",false);
 
         // The flag is stored only after the server acknowledges the upload. Until then each call
         // reconnects and sends the referrer again, and a failed upload is retried on the next
         // launch.
-        if(logJson instanceof Boolean){
-            boolean log = (boolean)logJson ;
-            if(log){
+        if(uploadedFlag instanceof Boolean){
+            boolean uploaded = (boolean)uploadedFlag ;
+            if(uploaded){
                 return ;
             }
 
@@ -271,8 +271,8 @@ public class GooglePlay {
 
     private class OnMyGoogleBillingListener extends OnGoogleBillingListener {
         @Override
-        public void onFail(GoogleBillingUtil.GoogleBillingListenerTag tag, int responseCode, boolean onFail) {
-            super.onFail(tag, responseCode, onFail);
+        public void onFail(GoogleBillingUtil.GoogleBillingListenerTag tag, int responseCode, boolean isSelf) {
+            super.onFail(tag, responseCode, isSelf);
             // Only failures tagged PURCHASE are reported to the game as -62. Failures from query,
             // consume or setup are left to the base listener.
             if ("PURCHASE".equals(tag.name())) {
@@ -285,8 +285,8 @@ public class GooglePlay {
         }
 
         @Override
-        public void onQuerySuccess(String skuType, List<SkuDetails> productInfoList, boolean onQuery) {
-            super.onQuerySuccess(skuType, productInfoList, onQuery);
+        public void onQuerySuccess(String skuType, List<SkuDetails> productInfoList, boolean isSelf) {
+            super.onQuerySuccess(skuType, productInfoList, isSelf);
             // The comparison is by reference, so it only matches when the listener passes the
             // BillingClient constant object itself.
             if (skuType == BillingClient.SkuType.INAPP) {
@@ -305,8 +305,8 @@ public class GooglePlay {
         }
 
         @Override
-        public boolean onPurchaseSuccess(Purchase purchase, boolean onPurchase){
-            super.onPurchaseSuccess(purchase, onPurchase);
+        public boolean onPurchaseSuccess(Purchase purchase, boolean isSelf){
+            super.onPurchaseSuccess(purchase, isSelf);
 
             if (null == purchase) {
                 TwControlCenter.getInstance().uploadLog("onPurchaseSuccess purchase null mOrderID="+mOrderID) ;

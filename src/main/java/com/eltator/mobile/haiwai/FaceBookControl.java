@@ -87,13 +87,13 @@ public class FaceBookControl {
         LoginManager.getInstance().registerCallback(callbackManager,
                 new FacebookCallback<LoginResult>() {
                     @Override
-                    public void onSuccess(LoginResult arg0) {
+                    public void onSuccess(LoginResult loginResult) {
 
                         TwPlatform.getInstance().setFaceBook(true);
                         TwPlatform.CTRL_TYPE = TwPlatform.CTRL_LOGIN;
 
-                        if(null!=arg0&&null!=arg0.getAccessToken()&&null!=arg0.getAccessToken().getUserId()&&null!=arg0.getAccessToken().getToken()){
-                            getGraphuser(arg0);
+                        if(null!=loginResult&&null!=loginResult.getAccessToken()&&null!=loginResult.getAccessToken().getUserId()&&null!=loginResult.getAccessToken().getToken()){
+                            getGraphuser(loginResult);
                         }else {
                             android.util.Log.e(TAG,"null=arg0||null!=arg0.getAccessToken()||null!=arg0.getAccessToken().getUserId()||null!=arg0.getAccessToken().getToken()");
                         }
@@ -116,9 +116,9 @@ public class FaceBookControl {
                     }
 
                     @Override
-                    public void onError(FacebookException arg0) {
+                    public void onError(FacebookException error) {
 
-                        Log.e(TAG, "FacebookException , arg0 : " + arg0.getMessage());
+                        Log.e(TAG, "FacebookException , arg0 : " + error.getMessage());
 
                         if(!isfirstFail){
                             isfirstFail = true;
@@ -238,8 +238,8 @@ public class FaceBookControl {
         return params.toString();
     }
 
-    public void getGraphuser(final LoginResult arg0) {
-        GraphRequest request = GraphRequest.newMeRequest(arg0.getAccessToken(),new GraphRequest.GraphJSONObjectCallback() {
+    public void getGraphuser(final LoginResult loginResult) {
+        GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
 
@@ -248,8 +248,8 @@ public class FaceBookControl {
                             String tgfbus =object.optString("token_for_business");
                             android.util.Log.i(TAG, "fb email token_for_business===>" + tgfbus);
                             if (!TextUtils.isEmpty(tgfbus)) {
-                                String uid = arg0.getAccessToken().getUserId();
-                                String token=arg0.getAccessToken().getToken();
+                                String uid = loginResult.getAccessToken().getUserId();
+                                String token=loginResult.getAccessToken().getToken();
 
                                 ImageUtils.setSharePreferences(mActivity,"eltator_facebook_uid",uid);
                                 ImageUtils.setSharePreferences(mActivity,"eltator_facebook_token",token);
@@ -274,9 +274,9 @@ public class FaceBookControl {
 
     }
 
-    public void updateUI(LoginResult arg0){
-        if(null!=arg0&&null!=arg0.getAccessToken()&&null!=arg0.getAccessToken().getUserId()&&null!=arg0.getAccessToken().getToken()){
-            getGraphuser(arg0);
+    public void updateUI(LoginResult loginResult){
+        if(null!=loginResult&&null!=loginResult.getAccessToken()&&null!=loginResult.getAccessToken().getUserId()&&null!=loginResult.getAccessToken().getToken()){
+            getGraphuser(loginResult);
         }else {
             android.util.Log.e(TAG,"null=arg0||null!=arg0.getAccessToken()||null!=arg0.getAccessToken().getUserId()||null!=arg0.getAccessToken().getToken()");
         }

@@ -47,8 +47,8 @@ public class FaceBookGameRequestDialog {
             requestDialog.registerCallback(callbackManager,
                     new FacebookCallback<GameRequestDialog.Result>() {
                         @Override
-                        public void onSuccess(GameRequestDialog.Result arg0) {
-                            List<String> to = arg0.getRequestRecipients();
+                        public void onSuccess(GameRequestDialog.Result result) {
+                            List<String> to = result.getRequestRecipients();
                             if (to != null) {
                                 for (String toitem : to) {
                                     Log.i(TAG, "****toitem=" + toitem);
@@ -65,8 +65,8 @@ public class FaceBookGameRequestDialog {
                         }
 
                         @Override
-                        public void onError(FacebookException arg0) {
-                            Log.i(TAG, "****error=" + arg0.toString());
+                        public void onError(FacebookException error) {
+                            Log.i(TAG, "****error=" + error.toString());
 
                         }
                     });

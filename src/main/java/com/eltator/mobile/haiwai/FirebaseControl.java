@@ -61,21 +61,21 @@ public class FirebaseControl {
             HashMap map = fireBaseData.getMap();
             Bundle params = new Bundle();
             if (map!=null) {
-                Iterator it0 = map.keySet().iterator();
-                while (it0.hasNext()) {
-                    Object o = it0.next();
-                    if (o != null && o instanceof String) {
-                        if (map.get(o) != null) {
-                            if(o.equals("value")){
-                                if( map.get(o)!=null && !TextUtils.isEmpty(map.get(o).toString())) {
-                                    if (map.get(o) instanceof Double) {
-                                        params.putDouble(o.toString(), (Double) map.get(o));
-                                    } else if (map.get(o) instanceof String) {
-                                        params.putDouble(o.toString(), Double.valueOf((String) map.get(o)));
+                Iterator it = map.keySet().iterator();
+                while (it.hasNext()) {
+                    Object key = it.next();
+                    if (key != null && key instanceof String) {
+                        if (map.get(key) != null) {
+                            if(key.equals("value")){
+                                if( map.get(key)!=null && !TextUtils.isEmpty(map.get(key).toString())) {
+                                    if (map.get(key) instanceof Double) {
+                                        params.putDouble(key.toString(), (Double) map.get(key));
+                                    } else if (map.get(key) instanceof String) {
+                                        params.putDouble(key.toString(), Double.valueOf((String) map.get(key)));
                                     }
                                 }
                             }else {
-                                params.putString(o.toString(), map.get(o).toString());
+                                params.putString(key.toString(), map.get(key).toString());
                             }
                         }
                     }

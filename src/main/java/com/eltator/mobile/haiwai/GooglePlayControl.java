@@ -44,7 +44,7 @@ public class GooglePlayControl {
         return mInstance;
     }
 
-    private ProgressDialog loadingActivity = null;
+    private ProgressDialog loadingDialog = null;
 
     private String getEltatorLoginParam(String openid, String access_token, String uuid) {
         JSONObject login_param_json = new JSONObject();
@@ -61,24 +61,24 @@ public class GooglePlayControl {
     }
 
     private void hideProgressDialog(Activity activity) {
-        if (loadingActivity == null) return;
-        loadingActivity.dismiss();
-        loadingActivity = null;
+        if (loadingDialog == null) return;
+        loadingDialog.dismiss();
+        loadingDialog = null;
     }
 
     private void showProgressDialog(Activity activity, String msg) {
-        if (loadingActivity != null) return;
-        loadingActivity = new ProgressDialog(activity);
-        loadingActivity.setIndeterminate(true);
-        loadingActivity.setCancelable(false);
-        loadingActivity.setCanceledOnTouchOutside(false);
-        loadingActivity.setMessage(msg);
-        loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        if (loadingDialog != null) return;
+        loadingDialog = new ProgressDialog(activity);
+        loadingDialog.setIndeterminate(true);
+        loadingDialog.setCancelable(false);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.setMessage(msg);
+        loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
             }
         });
-        loadingActivity.show(); //显示
+        loadingDialog.show(); //显示
     }
 
     /**
@@ -98,27 +98,27 @@ public class GooglePlayControl {
         String login_json = getEltatorLoginParam(uid, token, UtilCom.getOnlyDevice());
         TwHttpRequestCenter.getInstance().doThirdLogin(login_json, "4", new HttpRequestCallBack() {
             @Override
-            public void httpRequestCallBackListener(String request) {
+            public void httpRequestCallBackListener(String result) {
                 try {
-                    JSONObject jsonObject = new JSONObject(request);
+                    JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code") != 200) {
                         ToastUtils.toastShow(UtilCom.getInfo().getCtx(), jsonObject.getString("message"));
                         return;
                     }
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                    JSONObject data = jsonObject.getJSONObject("data");
                     //进入游戏
-                    if (!TextUtils.isEmpty(jsonObject1.getString("username"))) {
-                        TwUserInfo.getInstance().setUid(jsonObject1.getString("sdkUserID"));
-                        TwUserInfo.getInstance().setUserName(jsonObject1.getString("username"));
-                        TwUserInfo.getInstance().setToken(jsonObject1.getString("token"));
-                        TwUserInfo.getInstance().setThirdUid(jsonObject1.getString("sdkUserID"));
-                        TwUserInfo.getInstance().setType(jsonObject1.getString("type"));
+                    if (!TextUtils.isEmpty(data.getString("username"))) {
+                        TwUserInfo.getInstance().setUid(data.getString("sdkUserID"));
+                        TwUserInfo.getInstance().setUserName(data.getString("username"));
+                        TwUserInfo.getInstance().setToken(data.getString("token"));
+                        TwUserInfo.getInstance().setThirdUid(data.getString("sdkUserID"));
+                        TwUserInfo.getInstance().setType(data.getString("type"));
                         String tempStr = TwBaseInfo.createAccount;
                         TwUserInfo.getInstance().setCreateAccount(tempStr);
                         TwBaseInfo.createAccount = "1";
                         TwPlatform.getInstance().setLoginType(UtilCom.getInfo().getActivity(),"4");
-                        ImageUtils.setSharePreferences(TwControlCenter.getInstance().mContext2, "eltator_account", jsonObject1.getString("username"));
-                        ImageUtils.setSharePreferences(TwControlCenter.getInstance().mContext2, "eltator_password", jsonObject1.getString("pwd"));
+                        ImageUtils.setSharePreferences(TwControlCenter.getInstance().mContext2, "eltator_account", data.getString("username"));
+                        ImageUtils.setSharePreferences(TwControlCenter.getInstance().mContext2, "eltator_password", data.getString("pwd"));
 
                         if (!TwPlatform.TW_DHC_SUBJECT.equals(TwPlatform.getInstance().getSdkSubject())) {
                             startFloatViewService(UtilCom.getInfo().getActivity());
@@ -130,7 +130,7 @@ public class GooglePlayControl {
                         AppsFlyerControl.getInstance().onTrackLoginEvent(UtilCom.getInfo().getActivity());
                         TwControlCenter.getInstance().upAdjustInfo(2);
                         TwControlCenter.getInstance().checkBindInfoForTw();
-                        if ("1".equals(jsonObject1.optString("reg"))) {
+                        if ("1".equals(data.optString("reg"))) {
                             HashMap map = new HashMap<>();
                             map.put("registration_method", "gg");
                             FirebaseControl.getInstance().registerEvnet(map);
@@ -197,12 +197,12 @@ public class GooglePlayControl {
     public void updateUI() {
 
 
-        String personName = account.getId();
+        String accountId = account.getId();
 
-        ImageUtils.setSharePreferences(UtilCom.getInfo().getActivity(), "eltator_google_uid", personName);
+        ImageUtils.setSharePreferences(UtilCom.getInfo().getActivity(), "eltator_google_uid", accountId);
         ImageUtils.setSharePreferences(UtilCom.getInfo().getActivity(), "eltator_google_token", "token");
         TwControlCenter.getInstance().eventTrack(UtilCom.getInfo().getActivity(), "sdk_button_gg_success");
-        autoLogin(personName,"token");
+        autoLogin(accountId,"token");
     }
 
 }

@@ -382,9 +382,9 @@ public class TwCallBack {
 		void onInitResult(boolean success);
 
 		/**
-		 * @param s 支付回调
+		 * @param code 支付回调
 		 */
-		void onPayResult(int s);
+		void onPayResult(int code);
 	}
 
 
