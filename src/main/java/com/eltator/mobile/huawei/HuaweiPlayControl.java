@@ -254,7 +254,7 @@ public class HuaweiPlayControl {
                             // sessionId is what gamePlayExtra later passes to getPlayerExtraInfo;
                             // if parsing fails it keeps its previous value.
                             sessionId = object.getString("transactionId");
-                        } catch (JSONException io) {
+                        } catch (JSONException e) {
                             Log.d(TAG, "parse jsonArray meet json exception");
                             return;
                         }
@@ -322,7 +322,7 @@ public class HuaweiPlayControl {
             } else {
                 Log.d(TAG, "Sign in failed: " + signInResult.getStatus().getStatusCode());
             }
-        } catch (JSONException json) {
+        } catch (JSONException e) {
             Log.d(TAG, "Failed to convert json from signInResult.");
         }
     }

@@ -37,9 +37,9 @@ public class OnestoreApiControl {
 
             // The signature must match exactly, initOnestore(Activity), or getMethod throws
             // NoSuchMethodException and nothing runs.
-            Method buyProduct=apiClas.getMethod("initOnestore", Activity.class);
+            Method initOnestore=apiClas.getMethod("initOnestore", Activity.class);
 
-            buyProduct.invoke(apiobj, activity);
+            initOnestore.invoke(apiobj, activity);
 
 
         } catch (Exception e) {
@@ -62,9 +62,9 @@ public class OnestoreApiControl {
             // APIなので、反射で落とし込む
             Object apiobj = getInstance.invoke(null);
 
-            Method buyProduct=apiClas.getMethod("launchLoginFlow", Runnable.class);
+            Method launchLoginFlow=apiClas.getMethod("launchLoginFlow", Runnable.class);
 
-            buyProduct.invoke(apiobj, cb);
+            launchLoginFlow.invoke(apiobj, cb);
         } catch (Exception e) {
             Log.i("launchLoginFlow no onestore library");
             e.printStackTrace();
@@ -73,7 +73,7 @@ public class OnestoreApiControl {
     /**
      * Failures are only logged; the caller gets no signal that the purchase was not started.
      */
-    public void buyProduct(String order,String privateKey){
+    public void buyProduct(String productId,String orderId){
         try {
 
             Class<?> apiClas=Class.forName("com.eltator.mobile.onestore.OnestoreHelper");
@@ -83,7 +83,7 @@ public class OnestoreApiControl {
             Object apiobj = getInstance.invoke(null);
             Method buyProduct=apiClas.getMethod("buyProduct", String.class,String.class);
 
-            buyProduct.invoke(apiobj, order,privateKey);
+            buyProduct.invoke(apiobj, productId,orderId);
         } catch (Exception e) {
             Log.i("buyProduct no onestore library");
             e.printStackTrace();
@@ -103,9 +103,9 @@ public class OnestoreApiControl {
             Method getInstance=apiClas.getDeclaredMethod("getInstance");
             // APIなので、反射で落とし込む
             Object apiobj = getInstance.invoke(null);
-            Method consumeAsyncInApp=apiClas.getMethod("queryPurchasesAsyncInApp");
+            Method queryPurchasesAsyncInApp=apiClas.getMethod("queryPurchasesAsyncInApp");
 
-            consumeAsyncInApp.invoke(apiobj);
+            queryPurchasesAsyncInApp.invoke(apiobj);
         } catch (Exception e) {
             Log.i("consumeAsyncInApp no onestore library");
             e.printStackTrace();

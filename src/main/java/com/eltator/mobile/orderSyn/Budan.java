@@ -143,10 +143,10 @@ public class Budan{
 		  private String signedData;
 		  private String signature;
 		  private String url = BaseService.GOOGLE_PAY_URL;
-		  public OrderTask(Context context, String o, String  sig,String ture){
-			  order = o;
-			  signedData =sig;
-			  signature = ture;
+		  public OrderTask(Context context, String order, String  signedData,String signature){
+			  this.order = order;
+			  this.signedData =signedData;
+			  this.signature = signature;
 			  this.context = context;
 		  }
 	@Override

@@ -96,15 +96,15 @@ public class H5Webview extends WebView {
 
     private void setUa() {
         String ua = getSettings().getUserAgentString();
-        String ay;
+        String versionSuffix;
         try {
-            ay = " qhweb/" + mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName +
+            versionSuffix = " qhweb/" + mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName +
                     "." + mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            ay = "";
+            versionSuffix = "";
         }
-        ua = ua + ay;
+        ua = ua + versionSuffix;
         getSettings().setUserAgentString(ua);
 
     }

@@ -62,12 +62,12 @@ public class QHWebMainActivity extends Activity {
         PermissionApply.getInstance().initPermission();
         PermissionApply.getInstance().checkStartMustPermission(this, new PermissionCallBack.PermissionCallBackListener() {
             @Override
-            public void onPCBResult(boolean b) {
-                if (b) {
+            public void onPCBResult(boolean granted) {
+                if (granted) {
                     TwPlatform.getInstance().twInitSDK(QHWebMainActivity.this, new TwCallBack.TwCallBackListener() {
                         @Override
-                        public void onInitResult(boolean b) {
-                            Log.i("eltator", "init b=" + b);
+                        public void onInitResult(boolean success) {
+                            Log.i("eltator", "init b=" + success);
                             // Login is attempted whatever the init flag is. initLogin calls
                             // initSDK again if the platform still reports that it is not
                             // initialised.
@@ -103,13 +103,13 @@ public class QHWebMainActivity extends Activity {
                         }
 
                         @Override
-                        public void onPayResult(int i) {
+                        public void onPayResult(int code) {
                             // SDK pay result codes: -63 success, -62 failure, -61 cancelled
-                            if (i == -63) {
+                            if (code == -63) {
                                 Toast.makeText(QHWebMainActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-                            } else if (i == -62) {
+                            } else if (code == -62) {
                                 Toast.makeText(QHWebMainActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
-                            } else if (i == -61) {
+                            } else if (code == -61) {
                                 Toast.makeText(QHWebMainActivity.this, "支付取消", Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -112,9 +112,9 @@ public class WebJs {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TwFireBaseData data2 = JsonUtils.fromJson(data, TwFireBaseData.class);
-                if (data2 != null) {
-                    FirebaseControl.getInstance().setLogEvent(data2);
+                TwFireBaseData fireBaseData = JsonUtils.fromJson(data, TwFireBaseData.class);
+                if (fireBaseData != null) {
+                    FirebaseControl.getInstance().setLogEvent(fireBaseData);
                 }
             }
         });
