@@ -349,8 +349,7 @@ public class FaceBookControl {
     }
 
 
-    private void startFloatViewService(final Activity mActivity) {
-        final Activity activity = mActivity;
+    private void startFloatViewService(final Activity activity) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

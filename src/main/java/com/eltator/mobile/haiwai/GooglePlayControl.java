@@ -113,8 +113,7 @@ public class GooglePlayControl {
                         TwUserInfo.getInstance().setToken(data.getString("token"));
                         TwUserInfo.getInstance().setThirdUid(data.getString("sdkUserID"));
                         TwUserInfo.getInstance().setType(data.getString("type"));
-                        String tempStr = TwBaseInfo.createAccount;
-                        TwUserInfo.getInstance().setCreateAccount(tempStr);
+                        TwUserInfo.getInstance().setCreateAccount(TwBaseInfo.createAccount);
                         TwBaseInfo.createAccount = "1";
                         TwPlatform.getInstance().setLoginType(UtilCom.getInfo().getActivity(),"4");
                         ImageUtils.setSharePreferences(TwControlCenter.getInstance().mContext2, "eltator_account", data.getString("username"));
@@ -168,8 +167,7 @@ public class GooglePlayControl {
             loginCount ++;
             if (result.isSuccess()) {
 
-                GoogleSignInAccount acct = result.getSignInAccount();
-                account = acct;
+                account = result.getSignInAccount();
                 updateUI();
             } else {
                 if(result.getStatus().getStatusCode()==8){

@@ -46,8 +46,7 @@ public class CipherUtil {
             Signature signature = Signature.getInstance(SIGN_ALGORITHMS);
             signature.initVerify(pubKey);
             signature.update(content.getBytes("utf-8"));
-            boolean bverify = signature.verify(Base64.decode(sign, Base64.DEFAULT));
-            return bverify;
+            return signature.verify(Base64.decode(sign, Base64.DEFAULT));
         } catch (NoSuchAlgorithmException e) {
             Log.e(TAG, "doCheck NoSuchAlgorithmException" + e);
         } catch (InvalidKeySpecException e) {

@@ -126,7 +126,7 @@ public class WebJs {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TwUserExtraData data = (TwUserExtraData) JsonUtils.fromJson(sdkData, TwAFExtraData.class);
+                TwUserExtraData data = JsonUtils.fromJson(sdkData, TwAFExtraData.class);
                 if (data != null) {
                     TwPlatform.getInstance().twSubmitExtendData(data);
                 }
