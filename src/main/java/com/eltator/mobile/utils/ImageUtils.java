@@ -177,7 +177,7 @@ public class ImageUtils {
         }
         try {
             SharedPreferences config = context.getSharedPreferences(
-                    FFFORM_SDK, 0);
+                    FFFORM_SDK, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = config.edit();
             editor.putString(key, value);
             // commit writes synchronously on the calling thread; any failure, including a bad
@@ -197,7 +197,7 @@ public class ImageUtils {
         // Stored in a separate preferences file from FFFORM_SDK.
         String json = new Gson().toJson(value);
         SharedPreferences config = context.getSharedPreferences(
-                "overssdkjson.xml", 0);
+                "overssdkjson.xml", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = config.edit();
         // clear wipes every key in that file, so only the most recently written key survives.
         editor.clear();
@@ -208,7 +208,7 @@ public class ImageUtils {
     public static List<ResultOrder> getStringKeyForList(Context context, String key) {
         List<ResultOrder> list = new ArrayList<ResultOrder>();
         SharedPreferences config = context.getSharedPreferences(
-                "overssdkjson.xml", 0);
+                "overssdkjson.xml", Context.MODE_PRIVATE);
         String json = config.getString(key, "");
         if (!TextUtils.isEmpty(json)) {
             // The anonymous subclass keeps the generic element type so Gson builds ResultOrder
@@ -230,7 +230,7 @@ public class ImageUtils {
             return;
         }
         SharedPreferences config = context.getSharedPreferences(
-                FFFORM_SDK, 0);
+                FFFORM_SDK, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = config.edit();
         editor.putInt(key, value);
         editor.commit();
@@ -244,7 +244,7 @@ public class ImageUtils {
             return;
         }
         SharedPreferences config = context.getSharedPreferences(
-                FFFORM_SDK, 0);
+                FFFORM_SDK, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = config.edit();
         editor.putBoolean(key, value);
         editor.commit();
@@ -260,7 +260,7 @@ public class ImageUtils {
         String value = "";
         try {
             SharedPreferences config = context.getSharedPreferences(
-                    FFFORM_SDK, 0);
+                    FFFORM_SDK, Context.MODE_PRIVATE);
             value = config.getString(key, "");
         } catch (Throwable e) {
             e.toString();
@@ -276,7 +276,7 @@ public class ImageUtils {
         Boolean value = false;
         try {
             SharedPreferences config = context.getSharedPreferences(
-                    FFFORM_SDK, 0);
+                    FFFORM_SDK, Context.MODE_PRIVATE);
             value = config.getBoolean(key, false);
 
         } catch (Throwable e) {
@@ -295,7 +295,7 @@ public class ImageUtils {
         // A missing key reads as 0, indistinguishable from a stored 0.
         int value = 0;
         SharedPreferences config = context.getSharedPreferences(
-                FFFORM_SDK, 0);
+                FFFORM_SDK, Context.MODE_PRIVATE);
         value = config.getInt(key, 0);
         return value;
     }
@@ -307,7 +307,7 @@ public class ImageUtils {
         // The tag records which url this view currently expects, because the view may be reused
         // before the download finishes.
         img.setTag(url);
-        DownUtil.down(1, url, new DownUtil.OnDownCompelet() {
+        DownUtil.down(DownUtil.TYPE_IMAGE, url, new DownUtil.OnDownCompelet() {
 
             @Override
             public void downCompelet(String bankName, Object obj, int result, Context context) {
