@@ -68,15 +68,15 @@ public class ImageUtils {
      * Adds 0.5 before truncating so positive results round to nearest: 10dp at density 1.5 gives
      * 15.5, then 15.
      */
-    public static int dip2px(Context context, float f) {
-        return (int) ((f * context.getResources().getDisplayMetrics().density) + 0.5f);
+    public static int dip2px(Context context, float dpValue) {
+        return (int) ((dpValue * context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     /**
      * Same rounding in reverse: 16px at density 1.5 gives 10.67 + 0.5, truncated to 11.
      */
-    public static int px2dip(Context context, float f) {
-        return (int) ((f / context.getResources().getDisplayMetrics().density) + 0.5f);
+    public static int px2dip(Context context, float pxValue) {
+        return (int) ((pxValue / context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     public static float getScreenWidth(Context context) {
@@ -303,7 +303,7 @@ public class ImageUtils {
     /**
      * 下载并设置图片
      */
-    public static void downLoadAndSetBitmap(int isMemory, final ImageView img, ViewGroup vg, final String s, final String url) {
+    public static void downLoadAndSetBitmap(int isMemory, final ImageView img, ViewGroup vg, final String fileName, final String url) {
         // The tag records which url this view currently expects, because the view may be reused
         // before the download finishes.
         img.setTag(url);
@@ -315,7 +315,7 @@ public class ImageUtils {
                     Bitmap bitmap = (Bitmap) obj;
                     // Every successful download is cached to disk even when the view no longer
                     // wants it.
-                    addImageToCache(bitmap, s);
+                    addImageToCache(bitmap, fileName);
                     String tag = (String) img.getTag();
                     // 只在控件仍对应该地址时设置图片
                     if (url.equals(tag)) {
@@ -329,7 +329,7 @@ public class ImageUtils {
     /**
      * 存储图片到sdcard
      */
-    public static void addImageToCache(Bitmap bitmap, String s) {
+    public static void addImageToCache(Bitmap bitmap, String fileName) {
         File dir = null;
         // mkdir, not mkdirs, only creates the last level; the file write then fails if the parent
         // is missing and is only logged.
@@ -337,7 +337,7 @@ public class ImageUtils {
         if (!dir.exists()) {
             dir.mkdir();
         }
-        File imageFile = new File(dir, s);
+        File imageFile = new File(dir, fileName);
         try {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -386,8 +386,8 @@ public class ImageUtils {
         return imageFilePath;
     }
 
-    public static void setImageFilePath(Activity a) {
-        imageFilePath = "data/data/" + UtilCom.getPackageName(a) + "/img";
+    public static void setImageFilePath(Activity activity) {
+        imageFilePath = "data/data/" + UtilCom.getPackageName(activity) + "/img";
     }
 
     /**
@@ -483,14 +483,14 @@ public class ImageUtils {
     /**
      * get the values
      */
-    public static String getMetaData(Context context, String s) {
+    public static String getMetaData(Context context, String key) {
         try {
             ApplicationInfo appInfo = null;
             appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
             // null when the app has no meta-data or the key is missing
-            Object value = appInfo.metaData == null ? null : appInfo.metaData.get(s);
+            Object value = appInfo.metaData == null ? null : appInfo.metaData.get(key);
             return value == null ? null : value.toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -514,10 +514,10 @@ public class ImageUtils {
         setFileName();
         Log.e(TAG, "***writeAccount account " + account);
         try {
-            Activity a = UtilCom.getInfo().getActivity();
-            if (a != null) {
+            Activity activity = UtilCom.getInfo().getActivity();
+            if (activity != null) {
                 Log.e(TAG, "now to write info to sdcard");
-                String accountFileDir = a.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + FILE_DIR;
+                String accountFileDir = activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + FILE_DIR;
                 File dirFile = new File(accountFileDir);
                 File accountFile = new File(accountFileDir + FILE_NAME);
                 if (!dirFile.exists()) {
@@ -539,11 +539,11 @@ public class ImageUtils {
         String result = "";
         setFileName();
         try {
-            Activity a = UtilCom.getInfo().getActivity();
-            if (a != null) {
+            Activity activity = UtilCom.getInfo().getActivity();
+            if (activity != null) {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     Log.e(TAG, "now to write err to sdcard");
-                    String accountFileDir = a.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + FILE_DIR;
+                    String accountFileDir = activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + FILE_DIR;
                     File dirFile = new File(accountFileDir);
                     File accountFile = new File(accountFileDir + FILE_NAME);
                     if (!dirFile.exists()) {
