@@ -30,7 +30,7 @@ public abstract class CommService<T extends BaseData> extends BaseService {
     private AsyncTask<String, Integer, String> issuePostAsyncTask;
     private Boolean isShowDia = false;
     private Map<String, Object> map;
-    private ProgressDialog loadingActivity;
+    private ProgressDialog loadingDialog;
     //最终提交服务器参数
     private String mParameters;
     private T t;
@@ -78,8 +78,8 @@ public abstract class CommService<T extends BaseData> extends BaseService {
             // 拼接成 key=value&key=value 形式
             StringBuilder sb = new StringBuilder();
             Set set = map.keySet();
-            for (Object aSet : set) {
-                sb.append(aSet).append("=").append(URLEncoder.encode(String.valueOf(map.get(aSet)), "UTF-8")).append("&");
+            for (Object key : set) {
+                sb.append(key).append("=").append(URLEncoder.encode(String.valueOf(map.get(key)), "UTF-8")).append("&");
             }
             if (sb.length() > 0) {
                 sb.delete(sb.length() - 1, sb.length());
@@ -87,7 +87,7 @@ public abstract class CommService<T extends BaseData> extends BaseService {
             } else {
                 com.eltator.mobile.log.Log.i("issuePost 参数为空");
             }
-            mParameters = String.valueOf(sb.toString());
+            mParameters = sb.toString();
         } catch (Exception e) {
             android.util.Log.e(TAG, "CommService---" + e.getMessage());
             e.printStackTrace();
@@ -111,7 +111,7 @@ public abstract class CommService<T extends BaseData> extends BaseService {
      */
     public void postGift() {
         //请求网络
-        doGetData2();
+        doGetGiftCenter();
     }
 
     /**
@@ -165,7 +165,7 @@ public abstract class CommService<T extends BaseData> extends BaseService {
         issuePostAsyncTask.execute("");
     }
 
-    private void doGetData2() {
+    private void doGetGiftCenter() {
         TwHttpRequestCenter.getInstance().doGiftCenter(new HttpRequestCallBack() {
             @Override
             public void httpRequestCallBackListener(String results) {
@@ -243,26 +243,26 @@ public abstract class CommService<T extends BaseData> extends BaseService {
     }
 
     private void hideProgressDialog() {
-        if (loadingActivity == null) {
+        if (loadingDialog == null) {
             return;
         }
-        loadingActivity.dismiss();
-        loadingActivity = null;
+        loadingDialog.dismiss();
+        loadingDialog = null;
     }
 
     private void showProgressDialog(String msg) {
-        if (loadingActivity == null) {
-            loadingActivity = new ProgressDialog(mContext);
+        if (loadingDialog == null) {
+            loadingDialog = new ProgressDialog(mContext);
         }
-        loadingActivity.setIndeterminate(true);
-        loadingActivity.setCancelable(true);
-        loadingActivity.setCanceledOnTouchOutside(false);
-        loadingActivity.setMessage(msg);
-        loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        loadingDialog.setIndeterminate(true);
+        loadingDialog.setCancelable(true);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.setMessage(msg);
+        loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
             }
         });
-        loadingActivity.show();
+        loadingDialog.show();
     }
 }
