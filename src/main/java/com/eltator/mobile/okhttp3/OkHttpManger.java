@@ -7,6 +7,7 @@ import com.eltator.mobile.log.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -80,7 +81,7 @@ public class OkHttpManger {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (code == 200) {
+                        if (code == HttpURLConnection.HTTP_OK) {
                             callBack.onResponse(body);
                         } else {
                             callBack.onFail(new IOException("HTTP " + code), index);

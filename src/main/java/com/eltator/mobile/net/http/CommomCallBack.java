@@ -9,6 +9,7 @@ import com.eltator.mobile.statistics.util.ToastUtils;
 import com.eltator.mobile.utils.ImageUtils;
 import com.eltator.mobile.utils.UtilCom;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DateFormat;
@@ -84,7 +85,7 @@ public abstract class CommomCallBack {
         } else {
             // Any other failure also resets the counter.
             signErrorCount = 0;
-            if(code == 401){
+            if(code == HttpURLConnection.HTTP_UNAUTHORIZED){
                 // 账号异常
                 accountValidate(message);//同时将本地的密码清空
             }else{

@@ -11,6 +11,8 @@ import com.eltator.mobile.net.net.HttpCallResult;
 import com.eltator.mobile.net.net.HttpUtility;
 import com.eltator.mobile.utils.UtilCom;
 
+import java.net.HttpURLConnection;
+
 /**
  * http服务类基类
  */
@@ -402,9 +404,9 @@ public class BaseService extends HttpUtility {
 
     @Override
     protected void transformsException(HttpCallResult result) throws Exception {
-        if (result.state == 200) {
+        if (result.state == HttpURLConnection.HTTP_OK) {
 
-        } else if (result.state == 408) {
+        } else if (result.state == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
             throw new TimeoutException();
         } else {
             throw new NetworkException("服务器异常::" + result.state + "|0result:" + result.result);

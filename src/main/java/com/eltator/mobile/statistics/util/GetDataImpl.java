@@ -219,7 +219,7 @@ public class GetDataImpl {
           conn.setConnectTimeout(5000);
           conn.setRequestMethod("GET");
           Log.i("feng","ResponseCode:"+conn.getResponseCode());
-          if (conn.getResponseCode() == 200) {
+          if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
   		    Log.i("feng","请求成功ResponseCode=200");
             if(flagSave)//保存激活标记
             {
