@@ -229,11 +229,11 @@ public class Util {
 	 * 支付信息统计上报
 	 * @param mcontext
 	 * @param price
-	 * @param uid 订单号
+	 * @param orderId 订单号
 	 * @param servername
 	 * @param data
 	 */
-	public static void statisticsPay(Context mcontext, String price, String uid, String servername, String data){
+	public static void statisticsPay(Context mcontext, String price, String orderId, String servername, String data){
 		String sourceId = CommonFunctionUtils.getPlaceId();//渠道来源编号
 		String agentId = CommonFunctionUtils.getAgentId();
 		String appid = getDataFormXML(mcontext, "TPLAY_APP_ID");
@@ -253,7 +253,7 @@ public class Util {
 
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("os", "2");
-		postParams.put("orderid", uid);
+		postParams.put("orderid", orderId);
 		postParams.put("device_id", getDeviceParams(mcontext));
 		postParams.put("money", price + "");
 		postParams.put("game_id", appid);
