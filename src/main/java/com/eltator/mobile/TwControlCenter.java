@@ -121,8 +121,8 @@ public class TwControlCenter {
     private void setEventTrackData(String content) {
         if (mContext != null) {
             ImageUtils.setSharePreferences(mContext, content, "1");
-        } else if (mContext2 != null) {
-            ImageUtils.setSharePreferences(mContext2, content, "1");
+        } else if (mAppContext != null) {
+            ImageUtils.setSharePreferences(mAppContext, content, "1");
         } else {
             Log.v("tptwLog", "eventTrack setEventTrackData=  content null");
         }
@@ -854,8 +854,8 @@ public class TwControlCenter {
     public void setContext(Activity mContext) {
         this.mContext = mContext;
     }
-    public void setContext2(Context mContext2) {
-        this.mContext2 = mContext2;
+    public void setAppContext(Context mAppContext) {
+        this.mAppContext = mAppContext;
     }
     public void setContinue(boolean aContinue) {
         isContinue = aContinue;
@@ -1300,7 +1300,7 @@ public class TwControlCenter {
         TwControlCenter.getInstance().autoLogin(activity, account, password, autologin,1);
     }
     private static final String TAG = "eltator";
-    public Context mContext2;
+    public Context mAppContext;
     private boolean isContinue = true;
     private int delayTime=2000;
     private List<LoginInfo> loginInfos = null;

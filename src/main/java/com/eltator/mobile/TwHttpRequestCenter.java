@@ -509,8 +509,8 @@ public class TwHttpRequestCenter {
         final HttpParamsCommon httpParamsCommon = new HttpParamsCommon();
         try {
             httpParamsCommon.createCommonParams();
-            httpParamsCommon.addParam("page", String.valueOf("1"));
-            httpParamsCommon.addParam("pagesize", String.valueOf("10"));
+            httpParamsCommon.addParam("page", "1");
+            httpParamsCommon.addParam("pagesize", "10");
             httpParamsCommon.addParam("appid", TwBaseInfo.gAppId);
             httpParamsCommon.addParam("serverid", "" + TwPlatform.getInstance().mExtraData.getServerId());
             if (TwUserInfo.getInstance().getUserName() != null) {
@@ -1018,8 +1018,8 @@ public class TwHttpRequestCenter {
         try {
             httpParamsCommon.createCommonParams();
             httpParamsCommon.addParam("appid", TwBaseInfo.gAppId);
-            httpParamsCommon.addParam("page", String.valueOf("1"));
-            httpParamsCommon.addParam("pagesize", String.valueOf("10"));
+            httpParamsCommon.addParam("page", "1");
+            httpParamsCommon.addParam("pagesize", "10");
             httpParamsCommon.addParam("serverid", "" + TwPlatform.getInstance().mExtraData.getServerId());
             if (TwUserInfo.getInstance().getUserName() != null) {
                 httpParamsCommon.addParam("uname", TwUserInfo.getInstance().getUserName());
@@ -1161,8 +1161,8 @@ public class TwHttpRequestCenter {
                                     // before switching account, so the switch does not reuse the
                                     // blocked credentials.
                                     TwCallBack.getInstance().clearLoginStatus(activity);
-                                     ImageUtils.setSharePreferences(TwControlCenter.getInstance().mContext2, "eltator_account", "");
-                                   ImageUtils.setSharePreferences(TwControlCenter.getInstance().mContext2, "eltator_password", "");
+                                     ImageUtils.setSharePreferences(TwControlCenter.getInstance().mAppContext, "eltator_account", "");
+                                   ImageUtils.setSharePreferences(TwControlCenter.getInstance().mAppContext, "eltator_password", "");
                                     TwPlatform.getInstance().switchAccount(activity);
                                 }
                             });

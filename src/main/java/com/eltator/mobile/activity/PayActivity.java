@@ -233,15 +233,15 @@ public class PayActivity extends Activity {
         });
     }
 
-    private ProgressDialog loadingActivity = null;
+    private ProgressDialog loadingDialog = null;
 
     private void hideProgressDialog(Activity mActivity) {
-        if (loadingActivity == null) {
+        if (loadingDialog == null) {
             return;
         }
 
-        loadingActivity.dismiss();
-        loadingActivity = null;
+        loadingDialog.dismiss();
+        loadingDialog = null;
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
@@ -275,7 +275,7 @@ public class PayActivity extends Activity {
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (loadingActivity == null || !loadingActivity.isShowing()) {
+                if (loadingDialog == null || !loadingDialog.isShowing()) {
                     showProgressDialog(PayActivity.this, "loading...");
                 }
 
@@ -356,20 +356,20 @@ public class PayActivity extends Activity {
     }
 
     private void showProgressDialog(Activity mActivity, String text) {
-        if (loadingActivity != null) {
+        if (loadingDialog != null) {
             return;
         }
 
-        loadingActivity = new ProgressDialog(mActivity);
-        loadingActivity.setIndeterminate(true);
-        loadingActivity.setCancelable(true);
-        loadingActivity.setCanceledOnTouchOutside(false);
-        loadingActivity.setMessage(text);
-        loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        loadingDialog = new ProgressDialog(mActivity);
+        loadingDialog.setIndeterminate(true);
+        loadingDialog.setCancelable(true);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.setMessage(text);
+        loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
             }
         });
-        loadingActivity.show();
+        loadingDialog.show();
 
     }
 

@@ -27,7 +27,7 @@ public class TwApplication extends Application {
         }
         super.onCreate();
         FirebaseControl.getInstance().initFireBase(this);
-        TwControlCenter.getInstance().setContext2(this);
+        TwControlCenter.getInstance().setAppContext(this);
         TwBaseInfo.fb_senderid = Util.getString(this, "fb_senderid");
         TwBaseInfo.appsf_dev_key = Util.getString(this, "appsf_dev_key");
         TwBaseInfo.gsdkVersion = "v1.2.1";

@@ -220,8 +220,8 @@ public class TwAccountUpgradeDialog  extends  BaseDialogFragment implements View
 																TwUserInfo.getInstance().setCreateAccount("0");
 																TwBaseInfo.createAccount = "1";
 																
-																ImageUtils.setSharePreferences(TwControlCenter.getInstance().mContext2, "eltator_account", dataMap.getString("uname"));
-															   	ImageUtils.setSharePreferences(TwControlCenter.getInstance().mContext2, "eltator_password", dataMap.getString("pwd"));	
+																ImageUtils.setSharePreferences(TwControlCenter.getInstance().mAppContext, "eltator_account", dataMap.getString("uname"));
+															   	ImageUtils.setSharePreferences(TwControlCenter.getInstance().mAppContext, "eltator_password", dataMap.getString("pwd"));	
 															   	
 															   	TwControlCenter.getInstance().removeFragment(UtilCom.getInfo().getActivity(), "twUserCenterDialog");
 																

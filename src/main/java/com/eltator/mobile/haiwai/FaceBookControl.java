@@ -308,8 +308,8 @@ public class FaceBookControl {
                         TwUserInfo.getInstance().setCreateAccount(TwBaseInfo.createAccount);
                         TwBaseInfo.createAccount = "1";
 
-                        ImageUtils.setSharePreferences(TwControlCenter.getInstance().mContext2, "eltator_account", getdata.getString("username"));
-                        ImageUtils.setSharePreferences(TwControlCenter.getInstance().mContext2, "eltator_password", getdata.getString("pwd"));
+                        ImageUtils.setSharePreferences(TwControlCenter.getInstance().mAppContext, "eltator_account", getdata.getString("username"));
+                        ImageUtils.setSharePreferences(TwControlCenter.getInstance().mAppContext, "eltator_password", getdata.getString("pwd"));
 
                         TwPlatform.getInstance().setLoginType(UtilCom.getInfo().getActivity(), "3");
 

@@ -116,8 +116,8 @@ public class GooglePlayControl {
                         TwUserInfo.getInstance().setCreateAccount(TwBaseInfo.createAccount);
                         TwBaseInfo.createAccount = "1";
                         TwPlatform.getInstance().setLoginType(UtilCom.getInfo().getActivity(),"4");
-                        ImageUtils.setSharePreferences(TwControlCenter.getInstance().mContext2, "eltator_account", data.getString("username"));
-                        ImageUtils.setSharePreferences(TwControlCenter.getInstance().mContext2, "eltator_password", data.getString("pwd"));
+                        ImageUtils.setSharePreferences(TwControlCenter.getInstance().mAppContext, "eltator_account", data.getString("username"));
+                        ImageUtils.setSharePreferences(TwControlCenter.getInstance().mAppContext, "eltator_password", data.getString("pwd"));
 
                         if (!TwPlatform.TW_DHC_SUBJECT.equals(TwPlatform.getInstance().getSdkSubject())) {
                             startFloatViewService(UtilCom.getInfo().getActivity());

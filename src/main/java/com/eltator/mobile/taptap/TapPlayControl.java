@@ -89,8 +89,8 @@ public class TapPlayControl {
                         TwUserInfo.getInstance().setCreateAccount(TwBaseInfo.createAccount);
                         TwBaseInfo.createAccount = "1";
                         TwPlatform.getInstance().setLoginType(UtilCom.getInfo().getActivity(), "4");
-                        ImageUtils.setSharePreferences(TwControlCenter.getInstance().mContext2, Constants.ELTATOR_ACCOUNT, obj.getString("username"));
-                        ImageUtils.setSharePreferences(TwControlCenter.getInstance().mContext2, Constants.ELTATOR_PASSWORD, obj.getString("pwd"));
+                        ImageUtils.setSharePreferences(TwControlCenter.getInstance().mAppContext, Constants.ELTATOR_ACCOUNT, obj.getString("username"));
+                        ImageUtils.setSharePreferences(TwControlCenter.getInstance().mAppContext, Constants.ELTATOR_PASSWORD, obj.getString("pwd"));
                         if (!TwPlatform.TW_DHC_SUBJECT.equals(TwPlatform.getInstance().getSdkSubject())) {
                             startFloatViewService(UtilCom.getInfo().getActivity());
                         }

@@ -57,7 +57,7 @@ public class UtilCom {
         if (info != null && info.getActivity() != null) {
             return info.getActivity();
         }
-        return TwControlCenter.getInstance().mContext2;
+        return TwControlCenter.getInstance().mAppContext;
     }
 
     /**
